@@ -1,0 +1,42 @@
+package cn.brilelix.cloudoa.hf.model;
+
+import java.util.List;
+
+/**
+ * Attachments of a document. uri is relative to Global.FILE_SERVER; fileSize is shown before unit.
+ */
+public class DocumentAttachItem extends BaseModel {
+    private List<DataEntity> data;
+
+    public List<DataEntity> getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+        private int caseId;
+        private String fileName;
+        private String fileSize;
+        private String unit;
+        private String uri;
+
+        public int getCaseId() {
+            return caseId;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public String getFileSize() {
+            return fileSize;
+        }
+
+        public String getUnit() {
+            return unit;
+        }
+
+        public String getUri() {
+            return uri;
+        }
+    }
+}

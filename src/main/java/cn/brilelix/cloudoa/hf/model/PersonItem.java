@@ -1,0 +1,47 @@
+package cn.brilelix.cloudoa.hf.model;
+
+import java.util.List;
+
+/**
+ * A list of contacts.
+ */
+public class PersonItem extends BaseModel {
+    private List<DataEntity> data;
+
+    public List<DataEntity> getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+        private int userId;
+        private String name;
+        private String mobile;
+        private String type;
+        private String organName;
+        private String unitName;
+
+        public int getUserId() {
+            return userId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getOrganName() {
+            return organName;
+        }
+
+        public String getUnitName() {
+            return unitName;
+        }
+    }
+}
