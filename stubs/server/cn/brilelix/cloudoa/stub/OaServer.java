@@ -163,8 +163,12 @@ public class OaServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            if (!k.isEmpty()) {
-                p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            try {
+                if (!k.isEmpty()) {
+                    p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+                }
+            } catch (IllegalArgumentException malformed) {
+                // a pair that is not form-encoded is left out
             }
         }
     }
@@ -256,7 +260,7 @@ public class OaServer {
             case "forwardFile":
                 return forwardFile(q);
             case "get_bbs_plate_list":
-                return ok(list(db, "plates", pl -> obj("id", i(pl, "id"), "name", s(pl, "name"))));
+                return ok(arr(db, "plates"));
             case "get_bbs_list":
                 return bbsList(q);
             case "save_post":
@@ -1014,17 +1018,5 @@ public class OaServer {
             }
         }
         return null;
-    }
-
-    interface Shape {
-        JsonObject of(JsonObject o);
-    }
-
-    static JsonArray list(JsonObject o, String key, Shape shape) {
-        JsonArray out = new JsonArray();
-        for (JsonObject x : objs(arr(o, key))) {
-            out.add(shape.of(x));
-        }
-        return out;
     }
 }

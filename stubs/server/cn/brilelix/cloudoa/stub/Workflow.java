@@ -204,18 +204,17 @@ final class Workflow {
                 hiddenElements.add(obj("name", key.getAsString(), "data", s(doc, key.getAsString())));
             }
             JsonObject def = editing ? OaServer.obj(OaServer.obj(act, "edit"), id) : null;
-            JsonObject edit = null;
+            JsonArray edit = null;
             if (def != null && def.has("elements")) {
-                JsonArray elements = new JsonArray();
+                edit = new JsonArray();
                 for (JsonObject el : objs(arr(def, "elements"))) {
                     String value = b(def, "append") ? "" : doc.has(s(el, "name")) ? s(doc, s(el, "name")) : s(el, "value");
-                    elements.add(obj("name", s(el, "name"), "type", el.has("type") ? s(el, "type") : "text",
-                            "value", value, "options", arr(el, "options")));
+                    edit.add(obj("type", el.has("type") ? s(el, "type") : "text", "name", s(el, "name"),
+                            "data", value, "options", arr(el, "options")));
                 }
-                edit = obj("elements", elements);
             }
-            fields.add(obj("id", id, "label", s(f, "label"), "value", s(doc, id),
-                    "hiddenElements", hiddenElements, "editElement", edit));
+            fields.add(obj("name", s(f, "label"), "data", s(doc, id), "hiddenElements", hiddenElements,
+                    "editElement", edit));
         }
         JsonArray attachs = new JsonArray();
         for (JsonObject a : objs(arr(doc, "attachs"))) {
@@ -231,7 +230,7 @@ final class Workflow {
             }
         }
         return ok(obj("recordId", i(doc, "recordId"), "typeId", i(doc, "typeId"), "title", s(doc, "title"),
-                "curStep", curStep(doc), "hiddenList", hidden, "fieldList", fields, "attachs", attachs,
+                "curStep", curStep(doc), "hiddenList", hidden, "fieldList", fields, "attachList", attachs,
                 "actions", actions));
     }
 
