@@ -841,7 +841,7 @@ public class OaServer {
             return ok(data);
         }
         JsonObject g = find(arr(db, "addressGroups"), "groupId", q.str("groupId"));
-        if (g == null || !groupVisible(g, q)) {
+        if (g == null || i(g, "abType") != q.num("abType") || !groupVisible(g, q)) {
             return fail("分组不存在");
         }
         for (JsonObject c : objs(arr(g, "contacts"))) {

@@ -119,6 +119,7 @@ public class PersonListGroupActivity extends RefreshBaseActivity{
     @Override
     public void onRefresh() {
         isRefreshing = true;
+        nextPage = 0;
         loadData();
     }
 

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Dialog listing the people under one parent. It has its own static chooseUser and
- * sChoosedUserMap. parseJson reads this class's map, but the adapter and the radio listener write
- * to SelectorFragment's.
+ * sChoosedUserMap, which nothing uses: parseJson, the adapter and the radio listener all use
+ * SelectorFragment's.
  */
 public class SelectorPersonListFragment extends BaseDialogFragment {
 
@@ -36,7 +36,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
   public static TextView chooseUser;
 
   /**
-   * Keyed by entity id. Entries found here are pre-checked when a list loads.
+   * Keyed by entity id. Not read: entries of SelectorFragment.sChoosedUserMap are pre-checked.
    */
   public static LinkedHashMap<String, SelectorPersonItem.DataEntity> sChoosedUserMap = new LinkedHashMap<>();
 
@@ -60,6 +60,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     id = getArguments().getInt("id1");
+    id2 = getArguments().getInt("id2");
     loadData();
   }
 
@@ -125,7 +126,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
         for (SelectorPersonItem.DataEntity d : datas) {
           CloudOALog.d("name = " + d.getName());
 
-          if (sChoosedUserMap.containsKey(d.getId())) {
+          if (SelectorFragment.sChoosedUserMap.containsKey(d.getId())) {
             d.setChecked(true);
           }
 
