@@ -69,6 +69,7 @@ public class CategoryListFragment extends RefreshBaseListFragment {
         try {
             // Responses tagged with an earlier HOST_DATA are ignored.
             if (HOST_DATA.equals(url)) {
+                isLoading = false;
                 dismissProgressContainer();
                 setRefreshing(false);
 
