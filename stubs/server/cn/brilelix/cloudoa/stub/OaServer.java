@@ -210,8 +210,7 @@ public class OaServer {
             return login(ex, q);
         }
         if (path.equals("/mobile/logout")) {
-            sessions.remove(cookie(ex));
-            return ok(null);
+            return sessions.remove(cookie(ex)) == null ? fail("未登录") : ok(null);
         }
         if (q.s == null) {
             return fail("未登录");
