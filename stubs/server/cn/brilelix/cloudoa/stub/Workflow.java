@@ -250,7 +250,10 @@ final class Workflow {
             case "complete":
                 return main && next(doc, act).stream().anyMatch(n -> b(n, "isEndActivity"));
             default:
-                return main && !fallbackSet(act).equalsIgnoreCase("notAllow") && !fallbackOptions(doc, act).isEmpty();
+                // Offered on every main task (the app itself refuses notAllow or a missing fallbackSet),
+                // except where a step list is due but empty.
+                return main && (!act.has("fallbackSet") || fallbackSet(act).equalsIgnoreCase("notAllow")
+                        || !fallbackOptions(doc, act).isEmpty());
         }
     }
 
@@ -321,6 +324,9 @@ final class Workflow {
                         "elementId", s(n, "elementId"), "participation", activityJson(n).get("participation"),
                         "nextActivityName", s(n, "name"), "canPeriodicAgent", b(n, "canPeriodicAgent")));
             case "getFallbackOptions":
+                if (!act.has("fallbackSet")) {
+                    return ok(obj("fallbackOptions", new JsonArray()));
+                }
                 return ok(obj("fallbackSet", fallbackSet(act), "fallbackOptions",
                         fallbackSet(act).equalsIgnoreCase("notAllow") ? new JsonArray() : fallbackOptions(doc, act)));
             case "taskFinish":
