@@ -86,6 +86,7 @@ public abstract class OaTestBase {
         LoginActivity_ login = launch(LoginActivity_.class, startApp());
         ((TextView) login.findViewById(R.id.uid)).setText(uid);
         ((TextView) login.findViewById(R.id.password)).setText(password);
+        ShadowToast.reset();
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         Intent next = shadowOf(login).peekNextStartedActivity();
