@@ -10,12 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.brilelix.cloudoa.hf.common.network.NetworkImpl;
 import cn.brilelix.cloudoa.stub.OaServer;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,8 +49,17 @@ public abstract class OaTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // the next test's server is another one: keep no connection to this one in the app's shared client
+        http().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+    }
+
+    /** The app's shared loopj client. */
+    public static AbstractHttpClient http() throws Exception {
+        Field f = NetworkImpl.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        return (AbstractHttpClient) ((AsyncHttpClient) f.get(null)).getHttpClient();
     }
 
     /** Runs the main looper until the condition holds (loopj replies arrive from its own threads). */

@@ -28,20 +28,15 @@ import cn.brilelix.cloudoa.hf.App;
 import cn.brilelix.cloudoa.hf.MainActivity;
 import cn.brilelix.cloudoa.hf.OaTestBase;
 import cn.brilelix.cloudoa.hf.R;
-import cn.brilelix.cloudoa.hf.common.network.NetworkImpl;
 import cn.brilelix.cloudoa.hf.contacts.SelectorFragment;
 import cn.brilelix.cloudoa.stub.OaServer;
-
-import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.HttpRequestInterceptor;
-import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -303,12 +298,6 @@ public class DocumentDealTest extends OaTestBase {
         sent("fallBack", "actinstId=9001", "backReason=" + hundred);
         openTodo("lisi");
         assertEquals("收文登记", step("关于做好防汛"));
-    }
-
-    static AbstractHttpClient http() throws Exception {
-        Field f = NetworkImpl.class.getDeclaredField("sClient");
-        f.setAccessible(true);
-        return (AbstractHttpClient) ((AsyncHttpClient) f.get(null)).getHttpClient();
     }
 
     @Before
