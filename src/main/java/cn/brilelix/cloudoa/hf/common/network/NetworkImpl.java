@@ -6,11 +6,17 @@ import cn.brilelix.cloudoa.hf.utils.CloudOALog;
 import cn.brilelix.cloudoa.hf.utils.ToastUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +28,16 @@ import org.json.JSONTokener;
  * Replies arrive on the thread that called loadData (the main thread).
  */
 public class NetworkImpl {
-    static final AsyncHttpClient sClient = new AsyncHttpClient();
+    static final AsyncHttpClient sClient = new AsyncHttpClient() {
+        // Each request gets its own context over the shared one (which holds the cookie store): in
+        // one shared context, requests running at once would read each other's connection.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     static {
         sClient.setCookieStore(new BasicCookieStore());
