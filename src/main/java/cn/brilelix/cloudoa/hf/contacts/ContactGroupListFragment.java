@@ -52,12 +52,6 @@ public class ContactGroupListFragment extends RefreshBaseFragment implements Lis
         return view;
     }
 
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initRefreshLayout();
-    }
-
     public void loadData() {
         RequestParams params = new RequestParams();
         params.put("action", "get_addressbook_groupList");

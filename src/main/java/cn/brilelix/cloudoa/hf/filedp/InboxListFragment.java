@@ -16,7 +16,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
-import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.json.JSONObject;
@@ -47,12 +46,6 @@ public class InboxListFragment extends RefreshBaseListFragment {
         });
 
         loadData();
-    }
-
-    @AfterViews
-    void init() {
-        initRefreshLayout();
-        initProgressContainer();
     }
 
     @Override

@@ -1,60 +1,22 @@
 package cn.brilelix.cloudoa.hf.filedp;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.androidannotations.api.builder.FragmentBuilder;
-import org.androidannotations.api.view.HasViews;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Reads the id1 argument and runs init once the view exists.
+ * Reads the id1 argument before the fragment is created.
  */
 public final class InboxListFragment_
         extends InboxListFragment
-        implements HasViews, OnViewChangedListener
 {
 
     public final static String ID1_ARG = "id1";
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    private View contentView_;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        init_(savedInstanceState);
-        super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    }
-
-    public <T extends View> T internalFindViewById(int id) {
-        return ((contentView_ == null) ? null :((T) contentView_ .findViewById(id)));
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
-        return contentView_;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        contentView_ = null;
-    }
-
-    private void init_(Bundle savedInstanceState) {
         injectFragmentArguments_();
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.notifyViewChanged(this);
+        super.onCreate(savedInstanceState);
     }
 
     public static FragmentBuilder_ builder() {
@@ -68,10 +30,6 @@ public final class InboxListFragment_
                 id1 = args.getInt(ID1_ARG);
             }
         }
-    }
-
-    public void onViewChanged(HasViews hasViews) {
-        init();
     }
 
     public static class FragmentBuilder_

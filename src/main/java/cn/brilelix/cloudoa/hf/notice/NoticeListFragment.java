@@ -57,13 +57,6 @@ public class NoticeListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initRefreshLayout();
-        initProgressContainer();
-    }
-
-    @Override
     public void onRefresh() {
         isRefreshing = true;
         // The old rows are cleared only when the response arrives.
