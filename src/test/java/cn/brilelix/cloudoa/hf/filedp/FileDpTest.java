@@ -53,6 +53,7 @@ public class FileDpTest extends ModuleTestBase {
 
     /** From the inbox, taps the file's row and returns its detail once loaded. */
     InboxDetailFragment openDetail(FragmentActivity main, String title) {
+        waitFor(() -> find(main.getWindow().getDecorView(), title) != null);
         ((View) find(main.getWindow().getDecorView(), title).getParent()).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         FragmentActivity detail = launch(resolve(next), next);
