@@ -6,16 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.brilelix.cloudoa.hf.OaTestBase;
 import cn.brilelix.cloudoa.hf.R;
 import cn.brilelix.cloudoa.hf.common.BaseNaviActivity;
-import cn.brilelix.cloudoa.hf.contacts.SelectorFragment;
+import cn.brilelix.cloudoa.hf.contacts.ContactsTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +19,10 @@ import java.util.List;
 import org.junit.Before;
 
 /** Opens a module from the desktop as a user would and reads what its lists show. */
-public abstract class ModuleTestBase extends OaTestBase {
+public abstract class ModuleTestBase extends ContactsTestBase {
 
     @Before
-    public void resetStatics() {
-        SelectorFragment.sChoosedUserMap.clear();
-        SelectorFragment.chooseUser = null;
+    public void resetNavigation() {
         BaseNaviActivity.sCurrentPos = R.id.nav_home;
     }
 
@@ -59,29 +53,5 @@ public abstract class ModuleTestBase extends OaTestBase {
             out.add(String.join("|", texts(list.getAdapter().getView(i, null, list))));
         }
         return out;
-    }
-
-    /** Lays the window out on a 480x800 screen and finds the shown TextView with the text. */
-    public static TextView find(View root, String text) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        return findIn(root, text);
-    }
-
-    private static TextView findIn(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
