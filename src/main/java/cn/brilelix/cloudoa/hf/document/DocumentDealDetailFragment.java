@@ -1025,9 +1025,11 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
         // 如果有预设办理人，显示
         if (dataEntity.getHandlePersons() != null && !dataEntity.getHandlePersons().isEmpty()) {
             usersGroup.removeAllViews();
+            // The boxes start unticked, so the previous mode's picks go with them.
+            SelectorFragment.clearAllStatic();
 
-            // In multi-select modes each box adds or removes its own person. The map key is
-            // organId followed by unitId, as plain string joining.
+            // In multi-select modes each box adds or removes its own person, keyed by the
+            // person's userId.
             if (!dataEntity.getDefaultTransact().equals("single")) {
                 for (DocumentDealNextActivities.DataEntity.PersonsEntity person : dataEntity.getHandlePersons()) {
                     CheckBox checkBox = new CheckBox(getActivity());
@@ -1039,9 +1041,9 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                             person.setIsChecked(isChecked);
 
                             if (isChecked) {
-                                SelectorFragment.sChoosedUserMap.put(person.getOrganId() + person.getUnitId(), person.toSelectorPerson());
+                                SelectorFragment.sChoosedUserMap.put(String.valueOf(person.getUserId()), person.toSelectorPerson());
                             } else {
-                                SelectorFragment.sChoosedUserMap.remove(person.getOrganId() + person.getUnitId());
+                                SelectorFragment.sChoosedUserMap.remove(String.valueOf(person.getUserId()));
                             }
 
                         }
@@ -1060,7 +1062,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                                 // Clearing first keeps at most one person in the map for single
                                 // handling.
                                 SelectorFragment.sChoosedUserMap.clear();
-                                SelectorFragment.sChoosedUserMap.put(person.getOrganId() + person.getUnitId(), person.toSelectorPerson());
+                                SelectorFragment.sChoosedUserMap.put(String.valueOf(person.getUserId()), person.toSelectorPerson());
                             } else {
                                 SelectorFragment.sChoosedUserMap.remove(person.getUserId());
                             }

@@ -184,11 +184,12 @@ public class DocumentDealTest extends OaTestBase {
         ((RadioGroup) field("缓急").multiedit.getChildAt(0)).getChildAt(1).performClick();
         action("step_next");
         AlertDialog steps = dialog();
-        assertEquals("[下一步骤, 领导批示, 办理方式, 单项, 串签, 会签, 办理人, 张三, 王五, 短信提醒, 允许代发, 办理时限, 取消, 确定]",
+        assertEquals("[下一步骤, 领导批示, 办理方式, 单项, 串签, 会签, 办理人, 张三, 李四, 王五, 短信提醒, 允许代发, 办理时限, 取消, 确定]",
                 texts(steps.getWindow().getDecorView()).toString());
         RadioGroup users = steps.findViewById(R.id.users_radio_group);
         assertTrue(((RadioButton) steps.findViewById(R.id.single_approve)).isChecked() && users.getChildAt(0) instanceof RadioButton);
-        steps.findViewById(R.id.parallel_approve).performClick();  // checkboxes now
+        users.getChildAt(2).performClick();  // 王五, a pick that the switch to 会签 drops
+        steps.findViewById(R.id.parallel_approve).performClick();  // checkboxes now: 张三 and 李四, one organ
         for (View v : new View[]{users.getChildAt(0), users.getChildAt(1),
                 steps.findViewById(R.id.sendSms), steps.findViewById(R.id.canAgent), steps.findViewById(R.id.date)}) {
             v.performClick();
@@ -198,9 +199,10 @@ public class DocumentDealTest extends OaTestBase {
         picker.updateDate(2024, 5, 30);
         ok(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         ok(steps);
-        assertNull(back("关于报送"));
+        assertEquals("领导批示", back("关于报送"));  // lisi, one of the two ticked in one organ, has it now
         sent("processRun", "elementId=102", "transactType=parallel", "date=2024-6-30", "isAgency=true", "smsRemind=1",
-                "docTypeId=2", "docNo=8", "urgencyLevel=1", "\"personName\":\"张三\"", "\"personName\":\"王五\"");
+                "docTypeId=2", "docNo=8", "urgencyLevel=1", "\"personName\":\"张三\"", "\"personName\":\"李四\"");
+        assertFalse(post("processRun").contains("王五"));
         openTodo("zhangsan");
         open("关于报送");
         assertEquals("[办理完毕] 来函〔2024〕8号 紧急", menu() + " " + field("收文编号").value.getText() + " " + field("缓急").value.getText());
