@@ -30,23 +30,20 @@ public class AboutFragment extends Fragment {
     void init() {
         // MainActivity has no action bar of its own: the toolbar becomes it, and its home button
         // opens the drawer.
-        if (toolbar != null) {
-            AppCompatActivity activity = (AppCompatActivity) getActivity();
-            activity.setSupportActionBar(toolbar);
-            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getActivity().setTitle("关于");
 
         PackageManager pm = getActivity().getPackageManager();
         appName.setText(getActivity().getApplicationInfo().loadLabel(pm));
 
-        // Without a versionName in the manifest, "1.0" is shown.
         String versionName = null;
         try {
             versionName = pm.getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             CloudOALog.e("package not found: " + e);
         }
-        version.setText("版本 " + (versionName != null ? versionName : "1.0"));
+        version.setText("版本 " + versionName);
     }
 }

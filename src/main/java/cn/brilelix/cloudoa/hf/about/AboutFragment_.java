@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.brilelix.cloudoa.hf.R;
 
-import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -61,25 +60,11 @@ public final class AboutFragment_ extends AboutFragment implements HasViews, OnV
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FragmentBuilder_ builder() {
-        return new FragmentBuilder_();
-    }
-
     @Override
     public void onViewChanged(HasViews hasViews) {
         toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
         appName = (TextView) hasViews.internalFindViewById(R.id.appName);
         version = (TextView) hasViews.internalFindViewById(R.id.version);
         init();
-    }
-
-    public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, AboutFragment> {
-
-        @Override
-        public AboutFragment build() {
-            AboutFragment_ fragment_ = new AboutFragment_();
-            fragment_.setArguments(args);
-            return fragment_;
-        }
     }
 }

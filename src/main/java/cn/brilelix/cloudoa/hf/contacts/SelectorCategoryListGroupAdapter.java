@@ -59,10 +59,5 @@ public class SelectorCategoryListGroupAdapter
             mView = view;
             mName = (TextView) view.findViewById(R.id.name);
         }
-
-        @Override
-        public String toString() {
-            return super.toString() + " '" + mName.getText();
-        }
     }
 }

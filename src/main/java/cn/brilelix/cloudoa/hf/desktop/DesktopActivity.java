@@ -46,7 +46,7 @@ public class DesktopActivity extends BaseActivity {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (item.getItemId() == R.id.nav_home || item.getItemId() == R.id.action_sign_out || item.hasSubMenu()) {
+            if (item.getItemId() == R.id.nav_home || item.getItemId() == R.id.action_sign_out) {
                 continue;
             }
             items.add(item);

@@ -22,9 +22,7 @@ public class DocumentDetailActivity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         id3 = getIntent().getIntExtra("id3", 0);
         setTitle(title);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CloudOALog.d("title = " + title + ", id3 = " + id3);
 
         // A recreated activity gets its fragment back from the fragment manager.

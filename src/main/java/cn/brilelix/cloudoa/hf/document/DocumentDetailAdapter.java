@@ -233,10 +233,5 @@ public class DocumentDetailAdapter extends BaseAdapter {
             value = (TextView) view.findViewById(R.id.value);
             multiedit = (LinearLayout) view.findViewById(R.id.multiedit);
         }
-
-        @Override
-        public String toString() {
-            return super.toString() + " '" + label.getText();
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import cn.brilelix.cloudoa.hf.R;
 
-import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -67,10 +66,6 @@ public final class DocumentFragment_ extends DocumentFragment implements HasView
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FragmentBuilder_ builder() {
-        return new FragmentBuilder_();
-    }
-
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Views must be bound before setupViews and init run, because both may use them.
@@ -79,16 +74,5 @@ public final class DocumentFragment_ extends DocumentFragment implements HasView
         viewpager = (ViewPager) hasViews.internalFindViewById(R.id.viewpager);
         setupViews();
         init();
-    }
-
-    public static class FragmentBuilder_ extends FragmentBuilder<FragmentBuilder_, DocumentFragment> {
-
-        @Override
-        public DocumentFragment build() {
-            // Always builds this subclass with the collected arguments.
-            DocumentFragment_ fragment_ = new DocumentFragment_();
-            fragment_.setArguments(args);
-            return fragment_;
-        }
     }
 }

@@ -1,17 +1,9 @@
 package cn.brilelix.cloudoa.hf.model;
 
-import java.util.List;
-
 /**
  * Attachments of a document. uri is relative to Global.FILE_SERVER; fileSize is shown before unit.
  */
 public class DocumentAttachItem extends BaseModel {
-    private List<DataEntity> data;
-
-    public List<DataEntity> getData() {
-        return data;
-    }
-
     public static class DataEntity {
         private int caseId;
         private String fileName;

@@ -13,13 +13,8 @@ public class DocumentInquiryReceivedItem extends BaseModel {
     }
 
     public static class DataEntity {
-        private int pageIndex;
         private int pageCount;
         private List<Item> data;
-
-        public int getPageIndex() {
-            return pageIndex;
-        }
 
         public int getPageCount() {
             return pageCount;

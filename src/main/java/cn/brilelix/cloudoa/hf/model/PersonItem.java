@@ -1,17 +1,9 @@
 package cn.brilelix.cloudoa.hf.model;
 
-import java.util.List;
-
 /**
  * A list of contacts.
  */
 public class PersonItem extends BaseModel {
-    private List<DataEntity> data;
-
-    public List<DataEntity> getData() {
-        return data;
-    }
-
     public static class DataEntity {
         private int userId;
         private String name;

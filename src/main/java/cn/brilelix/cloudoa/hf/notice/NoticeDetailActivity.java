@@ -55,11 +55,6 @@ public class NoticeDetailActivity extends BaseActivity {
             finish();
             return true;
         }
-        // Passed on directly, so the fragment gets the item however it was selected.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment != null && fragment.onOptionsItemSelected(item)) {
-            return true;
-        }
         return super.onOptionsItemSelected(item);
     }
 }

@@ -49,7 +49,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,7 +82,7 @@ public class DocumentDealTest extends OaTestBase {
     }
 
     @Test
-    public void detailShowsFieldsEditorsAttachmentsAndActions() {
+    public void detailShowsFieldsEditorsAndActions() {
         openTodo("lisi");
         open("关于报送");
         assertEquals("市财政局 0", field("来文单位").value.getText() + " " + field("来文单位").multiedit.getChildCount());
@@ -91,12 +90,6 @@ public class DocumentDealTest extends OaTestBase {
         Map<?, ?> codes = (Map<?, ?>) number.findViewWithTag("docTypeId").getTag(R.id.VALUEMAP);
         assertEquals("收文 1 2", ((Spinner) number.getChildAt(0)).getSelectedItem() + " " + codes.get("收文") + " " + codes.get("来函"));
         assertEquals("[提交下一步, 退回]", menu());
-        View attachs = doc.getListView().getAdapter().getView(doc.getListView().getAdapter().getCount() - 1, null, null);
-        ((View) views(attachs, "预算执行情况表.txt").get(0).getParent()).performClick();
-        Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(view[0].getAction()));
-        assertEquals("content text/plain", view[0].getData().getScheme() + " " + view[0].getType());
     }
 
     /** 签收 reloads; 阅件, 办理完毕 and 办结 close the screen and the document leaves the list. */

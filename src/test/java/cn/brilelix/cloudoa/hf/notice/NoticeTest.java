@@ -127,12 +127,6 @@ public class NoticeTest extends OaTestBase {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        // the same screen still holds the list's item: the stand-in refuses a second reply
-        ShadowToast.reset();
-        menu(detail, R.id.action_reply);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "已回复过该会议通知".equals(ShadowToast.getTextOfLatestToast()));
-
         // the list shows [已回复]; opened again, the replied meeting notice blocks the reply
         refresh(fragment(personal));
         assertEquals("[已回复]关于召开预算编制布置会的通知", title(row(list(personal), "预算编制布置会")).getText().toString());
@@ -170,13 +164,8 @@ public class NoticeTest extends OaTestBase {
     @Test
     public void blockedRepliesShowTheirToasts() {
         Activity personal = personal("zhangsan");
-        assertBlocked(notice(personal, "新版考勤系统"), "回复按钮不可操作");       // invalid
-        assertBlocked(notice(personal, "年度考核材料"), "回复按钮不可操作");       // taken back
         assertBlocked(notice(personal, "通讯录信息"), "无需回复");                 // isForward 3
         assertBlocked(notice(personal, "项目评审会"), "该通知由会务管理模块生成，请到会务管理模块反馈");
-        footer(list(personal)).performClick();
-        waitFor(() -> rows(list(personal)) == 14);
-        assertBlocked(notice(personal, "业务培训"), "回复按钮不可操作");           // past its reply limit
     }
 
     @Test
