@@ -92,9 +92,9 @@ public class OaServer {
         this.workflow = new Workflow(this);
     }
 
-    /** Starts on the seed named by the system property oa.seed, or stubs/seed.json under the working dir. */
+    /** Starts on stubs/seed.json under the working dir. */
     public static OaServer start() {
-        return start(new File(System.getProperty("oa.seed", "stubs/seed.json")));
+        return start(new File("stubs/seed.json"));
     }
 
     public static OaServer start(File data) {
@@ -271,9 +271,9 @@ public class OaServer {
             case "get_unit_person_list":
                 return unitPersons(q);
             case "get_schedule_list":
-                return ownList(q, "schedules", "startTime", false, "id", "title", "startTime", "endTime");
+                return ownList(q, "schedules", "startTime", false, "title", "startTime", "endTime");
             case "get_work_record_list":
-                return ownList(q, "workRecords", "createDate", true, "id", "title", "createDate");
+                return ownList(q, "workRecords", "createDate", true, "title", "createDate");
             case "get_send_max_docnum":
                 return ok(new JsonPrimitive(maxDocNum("send", q.str("organGenerationWordId")) + 1));
             case "get_recv_max_docnum":
@@ -305,11 +305,9 @@ public class OaServer {
     /** The login reply's data: the person in the session's organ, and where attachments are served. */
     private JsonObject person(Session s) {
         JsonObject o = organ(s.organId);
-        int uid = i(s.user, "userId");
-        return obj("userId", uid, "personId", uid, "uid", s(s.user, "uid"),
-                "personName", s(s.user, "personName"), "mobile", s(s.user, "mobile"),
+        return obj("personName", s(s.user, "personName"),
                 "organId", String.valueOf(s.organId), "organName", s(o, "name"),
-                "unitId", String.valueOf(i(o, "unitId")), "unitName", s(unit(i(o, "unitId")), "name"),
+                "unitId", String.valueOf(i(o, "unitId")),
                 "downLoadIp", base() + "/files");
     }
 
@@ -317,8 +315,7 @@ public class OaServer {
         JsonArray data = new JsonArray();
         for (JsonElement id : arr(q.s.user, "organIds")) {
             JsonObject o = organ(id.getAsInt());
-            data.add(obj("organId", id.getAsInt(), "organName", s(o, "name"), "unitId", i(o, "unitId"),
-                    "unitName", s(unit(i(o, "unitId")), "name"), "userId", q.me(), "personName", s(q.s.user, "personName")));
+            data.add(obj("organId", id.getAsInt(), "organName", s(o, "name")));
         }
         return ok(data);
     }
@@ -360,7 +357,7 @@ public class OaServer {
         JsonObject o = organ(organId);
         int uid = i(u, "userId");
         return obj("id", "PersonEO" + uid, "type", "Person", "name", s(u, "personName"),
-                "personName", s(u, "personName"), "userId", uid, "personId", uid,
+                "personName", s(u, "personName"), "userId", uid,
                 "organId", organId, "organName", s(o, "name"), "unitId", i(o, "unitId"),
                 "unitName", s(unit(i(o, "unitId")), "name"), "mobile", s(u, "mobile"), "checked", false);
     }
@@ -402,7 +399,7 @@ public class OaServer {
 
     /**
      * The user ids named by a receivers list (JSON array text): people by id "PersonEO<n>" or userId,
-     * organs (all their people) by id "OrganEO<n>" or an organId without a userId.
+     * organs (all their people) by id "OrganEO<n>".
      */
     List<Integer> receivers(String json) {
         Set<Integer> ids = new LinkedHashSet<>();
@@ -423,10 +420,6 @@ public class OaServer {
                 ids.addAll(members(toInt(id.substring(7))));
             } else if (i(r, "userId") > 0) {
                 ids.add(i(r, "userId"));
-            } else if (i(r, "personId") > 0) {
-                ids.add(i(r, "personId"));
-            } else if (i(r, "organId") > 0) {
-                ids.addAll(members(i(r, "organId")));
             }
         }
         List<Integer> known = new ArrayList<>();
@@ -443,8 +436,7 @@ public class OaServer {
      * is empty; under a unit its top organs; under an organ its child organs and its people.
      */
     private JsonObject treeNodes(Req q) {
-        String parent = q.str("parentId").replace("OrganEO", "");
-        int parentId = toInt(parent);
+        int parentId = q.num("parentId");
         JsonArray data = new JsonArray();
         if (q.num("scope") == 1) {
             int unitId = parentId > 0 ? parentId : unitOfSession(q.s);
@@ -545,17 +537,16 @@ public class OaServer {
             }
         } else {
             for (JsonObject a : announcements(code)) {
-                items.add(obj("infoId", i(a, "infoId"), "title", s(a, "title"), "code", code,
-                        "createPersonName", personName(i(a, "createUserId")), "createDate", s(a, "createDate"),
-                        "isRead", ints(arr(a, "readers")).contains(q.me()) ? 1 : 0));
+                items.add(obj("infoId", i(a, "infoId"), "title", s(a, "title"),
+                        "createPersonName", personName(i(a, "createUserId")), "createDate", s(a, "createDate")));
             }
         }
         return ok(page(items, q));
     }
 
-    /** This user's receiver entry of a notice: by receivedId (or approveId/auditId), else by notice id. */
+    /** This user's receiver entry of a notice: by receivedId, else by notice id. */
     private JsonObject[] receivedEntry(Req q, String code) {
-        int rid = q.num("receivedId") + q.num("approveId") + q.num("auditId");
+        int rid = q.num("receivedId");
         for (String c : code.isEmpty() ? new String[]{"Notice_personal", "Notice_unit"} : new String[]{code}) {
             for (JsonObject[] nr : received(q, c)) {
                 if (rid > 0 ? i(nr[1], "receivedId") == rid : i(nr[0], "infoId") == q.num("id")) {
@@ -576,8 +567,8 @@ public class OaServer {
             if (!ints(arr(a, "readers")).contains(q.me())) {
                 arr(a, "readers").add(q.me());
             }
-            return ok(obj("infoId", i(a, "infoId"), "title", s(a, "title"), "content", s(a, "content"),
-                    "createPersonName", personName(i(a, "createUserId")), "createDate", s(a, "createDate")));
+            return ok(obj("title", s(a, "title"), "content", s(a, "content"),
+                    "createPersonName", personName(i(a, "createUserId"))));
         }
         JsonObject[] nr = receivedEntry(q, code);
         if (nr == null) {
@@ -587,11 +578,10 @@ public class OaServer {
         nr[1].addProperty("isRead", 1);
         JsonObject creator = user(i(n, "createUserId"));
         JsonObject o = organ(creator == null ? 0 : arr(creator, "organIds").get(0).getAsInt());
-        return ok(obj("infoId", i(n, "infoId"), "title", s(n, "title"), "content", s(n, "content"),
+        return ok(obj("title", s(n, "title"), "content", s(n, "content"),
                 "noticeType", i(n, "noticeType"), "createPersonName", personName(i(n, "createUserId")),
                 "createOrganName", s(o, "name"), "createUnitName", s(unit(i(o, "unitId")), "name"),
-                "createDate", s(n, "createDate"), "receivedId", i(nr[1], "receivedId"),
-                "isReply", i(nr[1], "isReply"), "attachs", attachs(arr(n, "attachs"))));
+                "attachs", attachs(arr(n, "attachs"))));
     }
 
     private JsonObject replyNotice(Req q, boolean meeting) {
@@ -610,7 +600,6 @@ public class OaServer {
                 : i(n, "isByHw") == 1 ? "该通知由会务管理模块生成，请到会务管理模块反馈"
                 : meeting != (i(n, "noticeType") == 0) ? (meeting ? "不是会议通知" : "会议通知请回复是否参加")
                 : meeting && i(r, "isReply") == 1 ? "已回复过该会议通知"
-                : desc.length() > 400 ? "回复内容不能超过400字"
                 : desc.isEmpty() && !(meeting && attend == 1) ? (meeting ? "请填写不参加会议原因" : "回复内容不能为空")
                 : null;
         if (refusal != null) {
@@ -643,7 +632,7 @@ public class OaServer {
                 added++;
             }
         }
-        return added == 0 ? fail("所选人员已收到该通知") : ok(obj("count", added));
+        return added == 0 ? fail("所选人员已收到该通知") : ok(null);
     }
 
     /** Notice and inbox attachments: name, size from the served body, path under downLoadIp. */
@@ -763,7 +752,7 @@ public class OaServer {
                 added++;
             }
         }
-        return added == 0 ? fail("所选人员已收到该文件") : ok(obj("count", added));
+        return added == 0 ? fail("所选人员已收到该文件") : ok(null);
     }
 
     // ---------------------------------------------------------------- forum, schedule, work records
@@ -773,12 +762,9 @@ public class OaServer {
         threads.sort(Comparator.comparing((JsonObject t) -> s(t, "createDate")).reversed());
         List<JsonElement> items = new ArrayList<>();
         for (JsonObject t : threads) {
-            if (q.num("plateId") == 0 || q.num("plateId") == i(t, "plateId")) {
-                JsonObject plate = find(arr(db, "plates"), "id", String.valueOf(i(t, "plateId")));
-                items.add(obj("id", i(t, "id"), "title", s(t, "title"), "content", s(t, "content"),
-                        "plateId", i(t, "plateId"), "plateName", plate == null ? "" : s(plate, "name"),
-                        "createPersonName", personName(i(t, "createUserId")), "createDate", s(t, "createDate")));
-            }
+            JsonObject plate = find(arr(db, "plates"), "id", String.valueOf(i(t, "plateId")));
+            items.add(obj("title", s(t, "title"), "plateName", plate == null ? "" : s(plate, "name"),
+                    "createPersonName", personName(i(t, "createUserId")), "createDate", s(t, "createDate")));
         }
         return ok(page(items, q));
     }
@@ -793,7 +779,7 @@ public class OaServer {
         int id = newId();
         arr(db, "threads").add(obj("id", id, "plateId", q.num("plateId"), "title", q.str("title"),
                 "content", q.str("content"), "createUserId", q.me(), "createDate", now()));
-        return ok(obj("id", id));
+        return ok(null);
     }
 
     /** The session user's entries of a list (schedules, work records), sorted by one date key. */
@@ -833,8 +819,7 @@ public class OaServer {
         if (q.str("groupId").isEmpty()) {
             for (JsonObject g : objs(arr(db, "addressGroups"))) {
                 if (i(g, "abType") == q.num("abType") && groupVisible(g, q)) {
-                    data.add(obj("id", i(g, "groupId"), "groupId", i(g, "groupId"), "name", s(g, "name"),
-                            "abType", i(g, "abType"), "count", arr(g, "contacts").size()));
+                    data.add(obj("id", i(g, "groupId"), "name", s(g, "name")));
                 }
             }
             return ok(data);
@@ -863,12 +848,11 @@ public class OaServer {
                     "mobile", s(c, "mobile"), "organName", s(c, "organName"), "unitName", s(c, "unitName"));
             if (type.equals("IN_SYSTEM_PERSON") && personNode(i(c, "userId")) != null) {
                 JsonObject p = personNode(i(c, "userId"));
-                for (String k : new String[]{"name", "mobile", "organName", "unitName", "userId"}) {
+                for (String k : new String[]{"name", "mobile", "organName", "unitName"}) {
                     item.add(k, p.get(k));
                 }
             } else if (type.equals("IN_SYSTEM_UNIT")) {
                 item.addProperty("unitName", s(unit(i(c, "unitId")), "name"));
-                item.addProperty("unitId", i(c, "unitId"));
             }
             items.add(item);
         }
@@ -876,7 +860,7 @@ public class OaServer {
     }
 
     private JsonObject unitPersons(Req q) {
-        int unitId = q.num("unitId") > 0 ? q.num("unitId") : unitOfSession(q.s);
+        int unitId = unitOfSession(q.s);
         List<JsonElement> items = new ArrayList<>();
         for (int uid : members(unitId)) {
             JsonObject u = user(uid);

@@ -111,8 +111,7 @@ final class Workflow {
                 "transactScope", a.has("transactScope") ? s(a, "transactScope") : "single",
                 "hasTransact", b(a, "hasTransact"), "isLimit", b(a, "isLimit"), "canAgent", b(a, "canAgent"),
                 "canPeriodicAgent", b(a, "canPeriodicAgent"), "canAutoToOwner", i(a, "canAutoToOwner"),
-                "previousActivityId", i(a, "previousActivityId"), "fallbackSet", fallbackSet(a),
-                "taskType", a.has("taskType") ? s(a, "taskType") : "deal", "handlePersons", persons);
+                "previousActivityId", i(a, "previousActivityId"), "handlePersons", persons);
     }
 
     private String fallbackSet(JsonObject a) {
@@ -229,9 +228,7 @@ final class Workflow {
                 actions.add(obj("key", kv[0], "name", kv[1]));
             }
         }
-        return ok(obj("recordId", i(doc, "recordId"), "typeId", i(doc, "typeId"), "title", s(doc, "title"),
-                "curStep", curStep(doc), "hiddenList", hidden, "fieldList", fields, "attachList", attachs,
-                "actions", actions));
+        return ok(obj("hiddenList", hidden, "fieldList", fields, "attachList", attachs, "actions", actions));
     }
 
     private boolean allowed(JsonObject doc, JsonObject act, JsonObject task, String key) {
@@ -320,7 +317,7 @@ final class Workflow {
                 }
                 JsonArray receiver = new JsonArray();
                 receiver.add(handler);
-                return ok(obj("receiver", receiver, "nextActivity", obj("elementId", s(n, "elementId"), "name", s(n, "name")),
+                return ok(obj("receiver", receiver, "nextActivity", obj("name", s(n, "name")),
                         "elementId", s(n, "elementId"), "participation", activityJson(n).get("participation"),
                         "nextActivityName", s(n, "name"), "canPeriodicAgent", b(n, "canPeriodicAgent")));
             case "getFallbackOptions":
@@ -428,9 +425,6 @@ final class Workflow {
         if (fallbackSet(act).equalsIgnoreCase("notAllow")) {
             return fail("当前活动不允许退回");
         }
-        if (q.str("backReason").isEmpty()) {
-            return fail("退回原因不能为空");
-        }
         JsonArray options = fallbackOptions(doc, act);
         JsonObject to = q.str("actinstId").isEmpty() ? (options.size() > 0 ? options.get(0).getAsJsonObject() : null)
                 : find(options, "activityInstId", q.str("actinstId"));
@@ -455,8 +449,7 @@ final class Workflow {
             JsonObject a = act(doc, s(h, "elementId"));
             if (a != null && !s(a, "taskType").equals("read") && seen.add(s(h, "elementId"))) {
                 options.add(obj("activityInstId", s(h, "activityInstId"), "elementId", s(h, "elementId"),
-                        "activityName", s(a, "name") + "（" + s(h, "personName") + "）",
-                        "personName", s(h, "personName"), "userId", i(h, "userId")));
+                        "activityName", s(a, "name") + "（" + s(h, "personName") + "）", "userId", i(h, "userId")));
             }
         }
         if (fallbackSet(act).equals("beforeStep") && options.size() > 1) {
