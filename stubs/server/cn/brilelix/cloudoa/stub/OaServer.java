@@ -544,9 +544,9 @@ public class OaServer {
         return ok(page(items, q));
     }
 
-    /** This user's receiver entry of a notice: by receivedId, else by notice id. */
+    /** This user's receiver entry of a notice: by receivedId (or approveId/auditId), else by notice id. */
     private JsonObject[] receivedEntry(Req q, String code) {
-        int rid = q.num("receivedId");
+        int rid = q.num("receivedId") + q.num("approveId") + q.num("auditId");
         for (String c : code.isEmpty() ? new String[]{"Notice_personal", "Notice_unit"} : new String[]{code}) {
             for (JsonObject[] nr : received(q, c)) {
                 if (rid > 0 ? i(nr[1], "receivedId") == rid : i(nr[0], "infoId") == q.num("id")) {
