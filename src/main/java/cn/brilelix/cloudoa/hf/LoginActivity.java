@@ -140,8 +140,8 @@ public class LoginActivity extends BaseActivity{
         //postRequest
 
         RequestParams params = new RequestParams();
-        params.put("uid", "10000000000");
-        params.put("password", "YOUR_TEST_PASSWORD");
+        params.put("uid", uid.getText().toString());
+        params.put("password", password.getText().toString());
 
         HOST_LOGIN = Global.HOST
                 +"/checkLogin?IsAjax=1"

@@ -29,6 +29,16 @@ public class LoginTest extends OaTestBase {
     }
 
     @Test
+    public void longPressSignsInWithTheEnteredAccount() {
+        LoginActivity_ login = launch(LoginActivity_.class, startApp());
+        ((TextView) login.findViewById(R.id.uid)).setText("lisi");
+        ((TextView) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.sign_in_button).performLongClick();
+        waitFor(() -> Global.sPerson != null);
+        assertEquals("李四", Global.sPerson.getData().getPersonName());
+    }
+
+    @Test
     public void wrongPasswordShowsServerDescAndStays() {
         Activity screen = login("zhangsan", "wrong");
         assertTrue(screen instanceof LoginActivity_);

@@ -219,13 +219,12 @@ public class BaseNaviActivity extends BaseActivity implements NavigationView.OnN
 
                 CloudOALog.v("HOST_SWITCH_ORG");
                 try {
-                    // sPerson is replaced before "data" and "downLoadIp" are read, so if those
-                    // fail the new person is kept but FILE_SERVER is not updated.
-                    Global.sPerson = gson.fromJson("" + jsonObj, Person.class);
-
+                    // "data" and "downLoadIp" are read before sPerson is replaced, so a reply
+                    // without them keeps the current person and FILE_SERVER.
                     JSONObject jsonObject = jsonObj.getJSONObject("data");
 
                     Global.FILE_SERVER = jsonObject.getString("downLoadIp");
+                    Global.sPerson = gson.fromJson("" + jsonObj, Person.class);
                     this.update();
 
                     closeDrawers();

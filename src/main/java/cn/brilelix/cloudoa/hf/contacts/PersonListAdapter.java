@@ -75,10 +75,12 @@ public class PersonListAdapter extends BaseAdapter {
         }
         CloudOALog.v("type = " + d.getType());
         String organPath = d.getOrganName() + ">" + d.getUnitName();
-        // For GROUP entries the organ path replaces the name text. Otherwise it goes into the
-        // group line. Organ "A" and unit "B" give "A>B", and a null part prints as "null".
+        // For GROUP entries the organ path replaces the name text and the group line is emptied,
+        // since recycled rows keep it. Otherwise the path goes into the group line. Organ "A" and
+        // unit "B" give "A>B", and a null part prints as "null".
         if (d.getType() != null && d.getType().equals("GROUP")) {
             holder.mName.setText(organPath);
+            holder.mGroup.setText("");
         } else {
             holder.mGroup.setText(organPath);
         }

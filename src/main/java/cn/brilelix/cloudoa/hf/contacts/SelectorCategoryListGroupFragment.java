@@ -145,6 +145,7 @@ public class SelectorCategoryListGroupFragment extends RefreshBaseFragment imple
             // Responses whose tag is not the current HOST_DATA are ignored.
             if (HOST_DATA.equals(requestTag)) {
                 isLoading = false;
+                setRefreshing(false);
                 SelectorPersonGroupItem item = gson.fromJson(response.toString(), SelectorPersonGroupItem.class);
                 data = item.getData();
                 CloudOALog.d("checkLogin = " + response.optBoolean("checkLogin"));
@@ -154,7 +155,6 @@ public class SelectorCategoryListGroupFragment extends RefreshBaseFragment imple
                     mAdapter = new SelectorCategoryListGroupAdapter(getActivity(), this, data);
                     rv.setAdapter(mAdapter);
                 }
-                setRefreshing(false);
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

@@ -69,8 +69,8 @@ public class SelectorFragment extends BaseDialogFragment {
     public static TextView chooseUser;
 
     /**
-     * Set in onCreate, so it always points to the most recently created dialog. The adapters read
-     * isMulti through it and need a dialog to have been created.
+     * Set in onCreate, so it always points to the most recently created dialog, and cleared when
+     * that dialog is destroyed. The adapters read isMulti through it and need a live dialog.
      */
     static SelectorFragment sInstance;
 
@@ -131,8 +131,13 @@ public class SelectorFragment extends BaseDialogFragment {
         super.onSaveInstanceState(outState);
 
         if (DEBUG) CloudOALog.d("mCurrentPosition :" + mCurrentPosition);
-        // Saved under "pos" and read back in both onCreate and onViewStateRestored.
+        // Saved under "pos" and read back in both onCreate and onViewStateRestored. The flags that
+        // pick the pages and the mode are saved too, so a recreated dialog has the same tabs.
         outState.putInt("pos", mCurrentPosition);
+        outState.putBoolean("isMulti", isMulti);
+        outState.putBoolean("isOrgan", isOrgan);
+        outState.putBoolean("isInDeptUser", isInDeptUser);
+        outState.putBoolean("isCrossDept", isCrossDept);
     }
 
     @Override
@@ -161,8 +166,13 @@ public class SelectorFragment extends BaseDialogFragment {
         setHasOptionsMenu(true);
 
         if (DEBUG) CloudOALog.d("savedInstanceState = " + savedInstanceState);
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             mCurrentPosition = savedInstanceState.getInt("pos", mCurrentPosition);
+            isMulti = savedInstanceState.getBoolean("isMulti", isMulti);
+            isOrgan = savedInstanceState.getBoolean("isOrgan", isOrgan);
+            isInDeptUser = savedInstanceState.getBoolean("isInDeptUser", isInDeptUser);
+            isCrossDept = savedInstanceState.getBoolean("isCrossDept", isCrossDept);
+        }
     }
 
     @Override
@@ -175,6 +185,14 @@ public class SelectorFragment extends BaseDialogFragment {
     public void onPause() {
         super.onPause();
         if (DEBUG) CloudOALog.d("this = " + this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     @Nullable
@@ -288,8 +306,8 @@ public class SelectorFragment extends BaseDialogFragment {
                 organFragment.setArguments(b);
 
                 // Added first, so the cross-department page is tab 0 and the other three move to
-                // 1..3. That makes four tabs instead of three, and a saved "pos" points at a
-                // different page depending on this flag.
+                // 1..3. That makes four tabs instead of three, so a saved "pos" needs this flag,
+                // which onSaveInstanceState saves with it.
                 if (isCrossDept()) {
                     Fragment crossFragment = new SelectorInfiniteListFragment();
                     Bundle b3 = new Bundle();

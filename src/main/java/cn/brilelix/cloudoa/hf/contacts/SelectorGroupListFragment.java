@@ -85,13 +85,16 @@ public class SelectorGroupListFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         CloudOALog.v("data -> " + datas);
-        // Shows the cached data when the fragment comes back. It only loads again if nothing has
-        // arrived yet.
+        // Shows the cached data when the fragment comes back, as a list or as radios like
+        // parseJson does. It only loads again if nothing has arrived yet.
         if (!isLoading) {
             dismissProgressContainer();
 
             if (datas != null) {
-                ((ListView) getView().findViewById(android.R.id.list)).setAdapter(new SelectorGroupListAdapter(getActivity(), datas));
+                if (SelectorFragment.getInstance().isMulti())
+                    ((ListView) getView().findViewById(android.R.id.list)).setAdapter(new SelectorGroupListAdapter(getActivity(), datas));
+                else
+                    setupRadios();
             } else {
                 loadData();
             }
@@ -146,6 +149,7 @@ public class SelectorGroupListFragment extends BaseDialogFragment {
      */
     private void setupRadios() {
         radioGroup = (RadioGroup) getView().findViewById(R.id.radios);
+        radioGroup.removeAllViews();
         (getView().findViewById(R.id.radiosContainer)).setVisibility(View.VISIBLE);
 
         for (ContactCategoryItem.DataEntity person : datas) {
@@ -167,6 +171,10 @@ public class SelectorGroupListFragment extends BaseDialogFragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // clearCheck() calls this with no checked id.
+                if (checkedId == View.NO_ID) {
+                    return;
+                }
                 CloudOALog.v("group -> " + group);
                 CloudOALog.v("tag -> " + group.findViewById(checkedId).getTag());
 

@@ -80,8 +80,7 @@ public class SelectorPersonListAdapter extends BaseAdapter {
           SelectorFragment.sChoosedUserMap.remove(entity.getId());
 
         // 设置页面显示的内容
-        if (SelectorFragment.chooseUser != null &&
-            !SelectorFragment.sChoosedUserMap.isEmpty()) {
+        if (SelectorFragment.chooseUser != null) {
           SelectorFragment.chooseUser.setText("");
 
           int index = 0;

@@ -415,9 +415,9 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
 
 
     /**
-     * Forwards the document to the next step. If the last default-handler reply has a receiver,
-     * that reply decides the request and nothing chosen in the dialog is read. Otherwise the
-     * chosen step and people are sent.
+     * Forwards the document to the next step. If the last default-handler reply has both a
+     * receiver and a next activity, that reply decides the request and nothing chosen in the
+     * dialog is read. Otherwise the chosen step and people are sent.
      */
     private void postRun() {
         CloudOALog.v("");
@@ -430,7 +430,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
         CloudOALog.d("defualtNextActivity = " + defaultNextActivity);
         // defaultNextActivity keeps its value from the most recent getDefaultHandler4NextActivity
         // reply.
-        if (defaultNextActivity != null && !defaultNextActivity.isNull("receiver")) {
+        if (defaultNextActivity != null && !defaultNextActivity.isNull("receiver") && !defaultNextActivity.isNull("nextActivity")) {
             // The toast is best effort: a missing receiver array or nextActivity object throws
             // here and is ignored, and the request still goes out.
             try {
@@ -775,10 +775,9 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                         if (fallbackSet.equalsIgnoreCase("notAllow")) {
                             ToastUtils.showLong("当前活动不允许退回");
                         } else if (fallbackSet.equals("beforeStep")) {
+                            fallbackOptions = data.optJSONArray("fallbackOptions");
                             showHistorySteps();
                         } else if (fallbackSet.equals("allHistoryStep")) {
-                            // Only "allHistoryStep" replaces fallbackOptions. "beforeStep" shows
-                            // whatever list is already held.
                             fallbackOptions = data.optJSONArray("fallbackOptions");
                             showHistorySteps();
                         }

@@ -183,7 +183,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
                 if (response.getInt("status") == 1) {
                     ToastUtils.showShort("转发成功!");
                 } else {
-                    String desc = response.getString("desc");
+                    String desc = response.optString("desc", null);
                     ToastUtils.showShort(desc == null ? "转发失败!" : desc);
                 }
             } else if (url.equals(HOST_DATA)) {
@@ -205,7 +205,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
                     refreshHeader(d);
 
                 } else {
-                    String desc = response.getString("desc");
+                    String desc = response.optString("desc", null);
                     ToastUtils.showShort(desc == null ? "转发失败!" : desc);
                 }
             }

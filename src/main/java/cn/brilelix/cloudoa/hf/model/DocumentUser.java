@@ -2,6 +2,8 @@ package cn.brilelix.cloudoa.hf.model;
 
 import cn.brilelix.cloudoa.hf.utils.CloudOALog;
 
+import org.json.JSONObject;
+
 /**
  * Holder for a person with unit and organ details. The name field is stored but toString does not
  * write it.
@@ -146,11 +148,12 @@ public class DocumentUser {
 
     /**
      * A null input returns a null reference, which StringBuilder.append writes as the text null.
-     * Any other value is wrapped in double quotes. Every value is also passed to CloudOALog.v.
+     * Any other value is written as a quoted and escaped JSON string. Every value is also passed
+     * to CloudOALog.v.
      */
     static String toJsonString(String str) {
         CloudOALog.v(str);
-        return str == null ? null : "\"" + str + "\"";
+        return str == null ? null : JSONObject.quote(str);
     }
 
     /**

@@ -68,8 +68,9 @@ public class AnnounceListFragment extends RefreshBaseListFragment implements Lis
     public void onRefresh() {
         isRefreshing = true;
         // The old rows are cleared only when the response arrives, so the list stays visible until
-        // then.
+        // then. A page load still in flight is superseded: its reply no longer matches HOST_DATA.
         nextPage = 0;
+        isLoading = false;
         loadData();
     }
 

@@ -42,7 +42,8 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
     NoticeItem.DataEntity data;
     LinearLayout header;
     /**
-     * Sent only with meeting replies. It becomes 1 when the user picks attend.
+     * Sent only with meeting replies. It becomes 1 when the user picks attend, and 0 when they
+     * pick decline.
      */
     int isAttend = 0;
 
@@ -86,13 +87,13 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
     }
 
     /**
-     * The endpoint follows the loaded notice's type. Meeting notices (type 0) also send isAttend.
-     * Attending posts an empty message.
+     * The endpoint follows the listed notice's type, as the dialogs do. Meeting notices (type 0)
+     * also send isAttend. Attending posts an empty message.
      */
     private void postReply(String message) {
         String replyApi;
         RequestParams params = new RequestParams();
-        if (data.getNoticeType() == 0) {
+        if (item.getNoticeType() == 0) {
             replyApi = "/notice/meetingReply";
             params.put("isAttend", isAttend);
         } else {
@@ -174,6 +175,7 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
         });
         builder.setNegativeButton("不参加", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                isAttend = 0;
                 showReplyDialog();
             }
         });
@@ -330,6 +332,8 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
     public void onDestroy() {
         super.onDestroy();
         SelectorFragment.sChoosedUserMap.clear();
+        // Drops the forward dialog's view that the static field still holds.
+        SelectorFragment.chooseUser = null;
     }
 
     private void loadData() {
@@ -390,7 +394,7 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
                 }
             } else if (HOST_NOTICE_FORWARD.equals(uri)) {
                 CloudOALog.d("HOST_NOTICE_FORWARD ->" + result);
-                ToastUtils.showShort("转发成功");
+                ToastUtils.showShort(json.optInt("status") == 1 ? "转发成功" : json.optString("desc", "转发失败"));
             } else if (HOST_DATA.equals(uri)) {
                 NoticeItem data = gson.fromJson(result, NoticeItem.class);
 

@@ -59,8 +59,10 @@ public class NoticeListFragment extends RefreshBaseListFragment {
     @Override
     public void onRefresh() {
         isRefreshing = true;
-        // The old rows are cleared only when the response arrives.
+        // The old rows are cleared only when the response arrives. A page load still in flight is
+        // superseded: its reply no longer matches HOST_DATA.
         nextPage = 0;
+        isLoading = false;
         loadData();
     }
 

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import cn.brilelix.cloudoa.hf.R;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The person selector, opened from a notice's 转发 dialog (and with the flags the next-step dialog sets). */
 public class SelectorTest extends ContactsTestBase {
@@ -73,6 +78,36 @@ public class SelectorTest extends ContactsTestBase {
         tap(page(sel), "秘书科");
         assertEquals("[OrganEO13]", SelectorFragment.sChoosedUserMap.keySet().toString());
         assertEquals("秘书科, ", choosed.getText().toString());
+    }
+
+    @Test
+    public void recreatedDialogKeepsItsTabsAndPage() {
+        Fragment host = openForward();
+        tap(show(host, s -> s.setCrossDept(true)).getDialog().getWindow().getDecorView(), "个人通讯簿");
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(host.getActivity(), state);
+        Robolectric.buildActivity(host.getActivity().getClass(), host.getActivity().getIntent()).setup(state);
+        idle();
+        SelectorFragment sel = SelectorFragment.getInstance();
+        assertEquals(Arrays.asList("全部通讯录", "本单位", "单位通讯簿", "个人通讯簿"), tabs(sel.getView()));
+        assertEquals(3, ((ViewPager) sel.getView().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void singleChoiceOrgansStayRadiosAfterAPause() {
+        Fragment host = openForward();
+        SelectorFragment sel = show(host, s -> {
+            s.setIsOrgan(true);
+            s.setIsMulti(false);
+        });
+        waitShown(sel, "秘书科");
+        RadioGroup radios = page(sel).findViewById(R.id.radios);
+        int shown = radios.getChildCount();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.getActivity());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(host.getActivity());
+        idle();
+        assertTrue(find(page(sel), "秘书科") instanceof RadioButton);
+        assertEquals(shown, radios.getChildCount());
     }
 
     @Test
@@ -155,6 +190,9 @@ public class SelectorTest extends ContactsTestBase {
         tap(page(sel), "李四");
         assertEquals("[PersonEO3]", SelectorFragment.sChoosedUserMap.keySet().toString());
         assertEquals("王五", choosed.getText().toString());
+        tap(page(sel), "王五");  // the only pick unticked: no name is left shown
+        assertEquals("", choosed.getText().toString());
+        tap(page(sel), "王五");
 
         tap(dialog, "清空");
         assertTrue(SelectorFragment.sChoosedUserMap.isEmpty());

@@ -248,6 +248,21 @@ public class DesktopTest extends OaTestBase {
     }
 
     @Test
+    public void switchAnsweredWithoutDataKeepsThePerson() {
+        MainActivity main = signedIn(this);
+        Person person = Global.sPerson;
+        openOrganDialog(main, 0).getChildAt(1).performClick();
+        // The server restarts: the session is gone, so the switch answers status 0 with no data.
+        server.stop();
+        server = OaServer.start();
+        App.applyServerAddress(server.base());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertSame(person, Global.sPerson);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void switchToTheCurrentOrganSendsNothing() {
         MainActivity main = signedIn(this);
         Person person = Global.sPerson;

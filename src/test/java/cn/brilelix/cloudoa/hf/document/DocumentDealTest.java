@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 /** 公文办理 driven as a user does, from one user's to-do list through each action to the next user's. */
 public class DocumentDealTest extends OaTestBase {
     /** "path decoded-body" of each request the app sent. */
-    static final List<String> POSTS = Collections.synchronizedList(new ArrayList<>());
-    static final HttpRequestInterceptor RECORDER = (r, c) -> {
+    public static final List<String> POSTS = Collections.synchronizedList(new ArrayList<>());
+    public static final HttpRequestInterceptor RECORDER = (r, c) -> {
         HttpEntity e = r instanceof HttpEntityEnclosingRequest ? ((HttpEntityEnclosingRequest) r).getEntity() : null;
         POSTS.add(r.getRequestLine().getUri() + " " + (e == null ? "" : URLDecoder.decode(EntityUtils.toString(e), "UTF-8")));
     };
@@ -295,6 +295,14 @@ public class DocumentDealTest extends OaTestBase {
         assertEquals("收文登记", step("关于做好防汛"));
     }
 
+    @Test
+    public void fallbackBeforeStepOffersTheLatestStep() {
+        openTodo("zhangsan");
+        open("关于规范");
+        action("fall_back");
+        assertEquals("[编号（李四）]", texts(dialog().findViewById(R.id.historySteps)).toString());
+    }
+
     @Before
     public void hook() throws Exception {
         SelectorFragment.sChoosedUserMap.clear();
@@ -308,7 +316,7 @@ public class DocumentDealTest extends OaTestBase {
         http().removeRequestInterceptorByClass(RECORDER.getClass());
     }
 
-    static String post(String path) {
+    public static String post(String path) {
         String last = null;
         for (String p : new ArrayList<>(POSTS)) {
             last = p.split(" ")[0].contains(path) ? p : last;

@@ -16,11 +16,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.brilelix.cloudoa.hf.App;
 import cn.brilelix.cloudoa.hf.MainActivity;
 import cn.brilelix.cloudoa.hf.OaTestBase;
 import cn.brilelix.cloudoa.hf.R;
 import cn.brilelix.cloudoa.hf.common.network.RefreshBaseListFragment;
 import cn.brilelix.cloudoa.hf.contacts.SelectorFragment;
+import cn.brilelix.cloudoa.hf.document.DocumentDealTest;
+import cn.brilelix.cloudoa.stub.OaServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -147,6 +150,37 @@ public class NoticeTest extends OaTestBase {
     }
 
     @Test
+    public void replyAfterAFailedLoadAndAFailedAttendSendsTheDecline() throws Exception {
+        Activity personal = personal("zhangsan");
+        // The server restarts: the session is gone, so the detail load and the replies fail.
+        server.stop();
+        server = OaServer.start();
+        App.applyServerAddress(server.base());
+        DocumentDealTest.POSTS.clear();
+        http().addRequestInterceptor(DocumentDealTest.RECORDER);
+        try {
+            row(list(personal), "预算编制布置会").performClick();
+            Intent next = shadowOf(personal).getNextStartedActivity();
+            Activity detail = launch(resolve(next), next);
+            waitFor(() -> !((NoticeDetailFragment) fragment(detail)).isLoading);
+            menu(detail, R.id.action_reply);
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(DocumentDealTest.post("meetingReply").contains("isAttend=1"));
+
+            menu(detail, R.id.action_reply);
+            press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+            AlertDialog reason = dialog();
+            ((TextView) reason.findViewById(R.id.reply)).setText("出差在外");
+            press(reason, DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> DocumentDealTest.post("meetingReply").contains("出差在外"));
+            assertTrue(DocumentDealTest.post("meetingReply").contains("isAttend=0"));
+        } finally {
+            http().removeRequestInterceptorByClass(DocumentDealTest.RECORDER.getClass());
+        }
+    }
+
+    @Test
     public void otherReplyLengthBounds() {
         Activity personal = personal("zhangsan");
         Activity detail = notice(personal, "规范办公用品领用");
@@ -175,20 +209,23 @@ public class NoticeTest extends OaTestBase {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
 
-        menu(detail, R.id.action_forward);
-        AlertDialog forward = dialog();
-        forward.findViewById(R.id.choosed).performClick();
-        idle();
-        View selector = SelectorFragment.getInstance().getDialog().getWindow().getDecorView();
-        waitFor(() -> find(selector, "秘书科") != null);
-        tappable(find(selector, "秘书科")).performClick();
-        waitFor(() -> find(selector, "王五") != null);
-        find(selector, "王五").performClick();
-        selector.findViewById(R.id.ok).performClick();
-        idle();
-        assertEquals("王五", ((TextView) forward.findViewById(R.id.choosed)).getText().toString());
-        press(forward, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+        // a second forward to the same person is refused, and the refusal is shown
+        for (String toast : new String[]{"转发成功", "所选人员已收到该通知"}) {
+            menu(detail, R.id.action_forward);
+            AlertDialog forward = dialog();
+            forward.findViewById(R.id.choosed).performClick();
+            idle();
+            View selector = SelectorFragment.getInstance().getDialog().getWindow().getDecorView();
+            waitFor(() -> find(selector, "秘书科") != null);
+            tappable(find(selector, "秘书科")).performClick();
+            waitFor(() -> find(selector, "王五") != null);
+            find(selector, "王五").performClick();
+            selector.findViewById(R.id.ok).performClick();
+            idle();
+            assertEquals("王五", ((TextView) forward.findViewById(R.id.choosed)).getText().toString());
+            press(forward, DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
 
         Activity theirs = personal("wangwu");
         assertTrue(texts(list(theirs)).contains("关于做好节前安全检查的通知"));
