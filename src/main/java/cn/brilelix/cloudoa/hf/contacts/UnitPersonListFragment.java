@@ -41,6 +41,8 @@ public class UnitPersonListFragment extends RefreshBaseListFragment {
     public void onRefresh() {
         isRefreshing = true;
         nextPage = 0;
+        // A page load still in flight is superseded: its reply no longer matches HOST_DATA.
+        isLoading = false;
         loadData();
     }
 

@@ -93,6 +93,8 @@ public class DocumentFragment extends BaseNaviFragment {
         public void onRefresh() {
             isRefreshing = true;
             nextPage = 0;
+            // A page load still in flight is superseded: its reply no longer matches HOST_DATA.
+            isLoading = false;
             loadData();
         }
 

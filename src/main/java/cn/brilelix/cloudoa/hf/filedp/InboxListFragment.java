@@ -53,6 +53,8 @@ public class InboxListFragment extends RefreshBaseListFragment {
         isRefreshing = true;
         // The old rows are cleared only when the response arrives.
         nextPage = 0;
+        // A page load still in flight is superseded: its reply no longer matches HOST_DATA.
+        isLoading = false;
         loadData();
     }
 

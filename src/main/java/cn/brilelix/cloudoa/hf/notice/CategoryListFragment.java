@@ -77,11 +77,11 @@ public class CategoryListFragment extends RefreshBaseListFragment {
 
                 String AnnounceCountStr = "" + jo;
                 NoticeCategoryItem responseData = gson.fromJson(AnnounceCountStr, NoticeCategoryItem.class);
-                datas = responseData.getData().getList();
+                datas = responseData.getData() == null ? null : responseData.getData().getList();
                 CloudOALog.v("datas = " + datas);
 
-                // A null list shows nodata. An empty, non-null list hides it and sets an empty
-                // adapter.
+                // A null list, or no data section, shows nodata. An empty, non-null list hides it
+                // and sets an empty adapter.
                 if(datas != null) {
                     nodata.setVisibility(View.GONE);
                     setListAdapter(new CategoryListAdapter(getActivity(), datas));
