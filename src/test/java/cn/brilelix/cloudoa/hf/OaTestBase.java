@@ -52,6 +52,13 @@ public abstract class OaTestBase {
         server.stop();
     }
 
+    /** The server restarts: the sessions are gone, so requests of a signed-in app answer status 0. */
+    public void restartServer() {
+        server.stop();
+        server = OaServer.start();
+        App.applyServerAddress(server.base());
+    }
+
     /** The app's shared loopj client. */
     public static AbstractHttpClient http() throws Exception {
         Field f = NetworkImpl.class.getDeclaredField("sClient");

@@ -28,7 +28,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.brilelix.cloudoa.hf.App;
 import cn.brilelix.cloudoa.hf.Global;
 import cn.brilelix.cloudoa.hf.LoginActivity_;
 import cn.brilelix.cloudoa.hf.MainActivity;
@@ -193,9 +192,7 @@ public class DesktopTest extends OaTestBase {
         MainActivity main = signedIn(this);
         Person person = Global.sPerson;
         // The server restarts: the session is gone, so /logout answers status 0.
-        server.stop();
-        server = OaServer.start();
-        App.applyServerAddress(server.base());
+        restartServer();
 
         main.navigationView.getHeaderView(0).findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -253,9 +250,7 @@ public class DesktopTest extends OaTestBase {
         Person person = Global.sPerson;
         openOrganDialog(main, 0).getChildAt(1).performClick();
         // The server restarts: the session is gone, so the switch answers status 0 with no data.
-        server.stop();
-        server = OaServer.start();
-        App.applyServerAddress(server.base());
+        restartServer();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertSame(person, Global.sPerson);

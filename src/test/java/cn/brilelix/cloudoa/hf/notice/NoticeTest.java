@@ -16,14 +16,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.brilelix.cloudoa.hf.App;
 import cn.brilelix.cloudoa.hf.MainActivity;
 import cn.brilelix.cloudoa.hf.OaTestBase;
 import cn.brilelix.cloudoa.hf.R;
 import cn.brilelix.cloudoa.hf.common.network.RefreshBaseListFragment;
 import cn.brilelix.cloudoa.hf.contacts.SelectorFragment;
 import cn.brilelix.cloudoa.hf.document.DocumentDealTest;
-import cn.brilelix.cloudoa.stub.OaServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,9 +151,7 @@ public class NoticeTest extends OaTestBase {
     public void replyAfterAFailedLoadAndAFailedAttendSendsTheDecline() throws Exception {
         Activity personal = personal("zhangsan");
         // The server restarts: the session is gone, so the detail load and the replies fail.
-        server.stop();
-        server = OaServer.start();
-        App.applyServerAddress(server.base());
+        restartServer();
         DocumentDealTest.POSTS.clear();
         http().addRequestInterceptor(DocumentDealTest.RECORDER);
         try {
