@@ -58,7 +58,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: desktop, drawer, header (logout, organ switch), settings, about and the saved login. */
+/** The desktop, drawer, header (logout, organ switch), settings, about and the saved login. */
 public class DesktopTest extends OaTestBase {
 
     @Before

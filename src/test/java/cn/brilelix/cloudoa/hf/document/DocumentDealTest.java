@@ -41,6 +41,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -112,11 +113,11 @@ public class DocumentDealTest extends OaTestBase {
             if (field("领导批示").multiedit.getChildCount() > 0) {
                 ((EditText) field("领导批示").multiedit.getChildAt(0)).setText("同意");
             }
-            String[] w = c.substring(c.indexOf("] ") + 2).split(" ");
-            action(w[0]);
+            String[] parts = c.substring(c.indexOf("] ") + 2).split(" ");
+            action(parts[0]);
             assertNull(back(c.split(" ")[0]));
-            assertTrue(ShadowToast.showedToast(w[2]));
-            sent(w[1], w[3]);
+            assertTrue(ShadowToast.showedToast(parts[2]));
+            sent(parts[1], parts[3]);
         }
     }
 
@@ -189,7 +190,7 @@ public class DocumentDealTest extends OaTestBase {
         }
         idle();
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
-        picker.updateDate(2024, 5, 30);
+        picker.updateDate(2024, Calendar.JUNE, 30);
         ok(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         ok(steps);
         assertEquals("领导批示", back("关于报送"));  // lisi, one of the two ticked in one organ, has it now

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** Issue 8: 公文查询 (read-only documents), 日程安排 and 工作记录, each opened from the desktop. */
+/** 公文查询 (read-only documents), 日程安排 and 工作记录, each opened from the desktop. */
 public class InquiryTest extends OaTestBase {
 
     @Before
@@ -78,12 +78,12 @@ public class InquiryTest extends OaTestBase {
     }
 
     /** Opens the row's document and waits for its fields; it must be the read-only screen, with no actions. */
-    static DocumentDetailActivity openDocument(MainActivity main, RecyclerView list, String title, int id1, int id2) {
+    static DocumentDetailActivity openDocument(MainActivity main, RecyclerView list, String title, int recordId, int typeId) {
         tap(list, "[");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(title, intent.getStringExtra("title"));
-        assertEquals(id1, intent.getIntExtra("id1", -1));
-        assertEquals(id2, intent.getIntExtra("id2", -1));
+        assertEquals(recordId, intent.getIntExtra("id1", -1));
+        assertEquals(typeId, intent.getIntExtra("id2", -1));
         assertFalse(intent.hasExtra("id3"));
         DocumentDetailActivity detail = (DocumentDetailActivity) launch(resolve(intent), intent);
         Fragment shown = detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

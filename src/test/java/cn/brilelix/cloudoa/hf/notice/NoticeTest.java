@@ -43,7 +43,7 @@ public class NoticeTest extends OaTestBase {
         SelectorFragment.sChoosedUserMap.clear();
     }
 
-    // ------------------------------------------------------------ the jobs
+    // ------------------------------------------------------------ tests
 
     @Test
     public void categoriesShowUnreadCounts() {
