@@ -123,8 +123,8 @@ public final class WriteBbsThreadActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             // When the key is absent, id1 keeps its current value instead of becoming null.
-            if (extras_.containsKey("id1")) {
-                id1 = extras_.getString("id1");
+            if (extras_.containsKey(ID1_EXTRA)) {
+                id1 = extras_.getString(ID1_EXTRA);
             }
         }
     }
@@ -180,7 +180,7 @@ public final class WriteBbsThreadActivity_
         }
 
         public WriteBbsThreadActivity_.IntentBuilder_ id1(String id1) {
-            return super.extra("id1", id1);
+            return super.extra(ID1_EXTRA, id1);
         }
 
     }

@@ -48,7 +48,7 @@ public class ContactGroupListFragment extends RefreshBaseFragment implements Lis
         nodata = view.findViewById(R.id.nodata);
         rv = (RecyclerView) view.findViewById(R.id.recyclerview);
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        rv.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         return view;
     }
 

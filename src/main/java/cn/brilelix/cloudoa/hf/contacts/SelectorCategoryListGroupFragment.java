@@ -55,7 +55,7 @@ public class SelectorCategoryListGroupFragment extends RefreshBaseFragment imple
     private void setupRecyclerView(RecyclerView view) {
         CloudOALog.d("setupRecyclerView");
         view.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        view.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        view.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
     @Override

@@ -160,9 +160,7 @@ public class SelectorFragment extends BaseDialogFragment {
         sInstance = this;
 
         // Normal dialog style with the full-screen selector theme
-        int style = 0, theme = R.style
-                .DialogFullScreenSelectors;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.DialogFullScreenSelectors);
         setHasOptionsMenu(true);
 
         if (DEBUG) CloudOALog.d("savedInstanceState = " + savedInstanceState);

@@ -90,7 +90,7 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
   private void setupRecyclerView(RecyclerView recyclerView) {
     CloudOALog.d("setupRecyclerView");
     recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
   }
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

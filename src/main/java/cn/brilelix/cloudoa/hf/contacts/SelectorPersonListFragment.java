@@ -155,7 +155,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
     radioGroup.removeAllViews();
     getView().findViewById(R.id.radiosContainer).setVisibility(View.VISIBLE);
     // If it stays -1, check() leaves the group with no selection.
-    int buttonId = -1;
+    int buttonId = View.NO_ID;
 
     for (SelectorPersonItem.DataEntity d : datas) {
 

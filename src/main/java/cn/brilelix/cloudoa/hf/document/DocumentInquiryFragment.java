@@ -81,7 +81,7 @@ public class DocumentInquiryFragment extends BaseNaviFragment {
             nodata = view.findViewById(R.id.nodata);
             rv = (RecyclerView) view.findViewById(R.id.recyclerview);
             rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-            rv.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            rv.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
