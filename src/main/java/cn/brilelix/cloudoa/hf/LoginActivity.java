@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity{
 
     public String HOST_LOGIN = Global.HOST
             + "/checkLogin?IsAjax=1"
-            + cn.brilelix.cloudoa.hf.utils.Util.getTimestamp();
+            + Util.getTimestamp();
 
     @AfterViews
     void setUp() {
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity{
             View focusView = null;
 
             //设备是否联网
-            if (!cn.brilelix.cloudoa.hf.utils.Util.isNetworkConnected(this)) {
+            if (!Util.isNetworkConnected(this)) {
                 showMiddleToast("设备未联网");
                 return;
             }
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity{
 
                     HOST_LOGIN = Global.HOST
                             + "/checkLogin?IsAjax=1"
-                            + cn.brilelix.cloudoa.hf.utils.Util.getTimestamp();
+                            + Util.getTimestamp();
 
                     postRequest(HOST_LOGIN,
                             params,
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity{
 
         HOST_LOGIN = Global.HOST
                 +"/checkLogin?IsAjax=1"
-                +cn.brilelix.cloudoa.hf.utils.Util.getTimestamp();
+                +Util.getTimestamp();
 
         postRequest(HOST_LOGIN,
                 params,

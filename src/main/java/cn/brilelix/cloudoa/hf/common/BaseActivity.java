@@ -139,13 +139,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     }
 
     protected void showProgressBar(boolean visible, int msgId) {
-        String msg = getString(msgId);
-        showProgressBar(visible, msg);
+        showProgressBar(visible, getString(msgId));
     }
 
     protected void showProgressBar(int msgId) {
-        String msg = getString(msgId);
-        showProgressBar(true, msg);
+        showProgressBar(true, getString(msgId));
     }
 
     protected void showButtomToast(String text) {

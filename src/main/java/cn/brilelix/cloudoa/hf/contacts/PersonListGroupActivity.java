@@ -67,7 +67,6 @@ public class PersonListGroupActivity extends RefreshBaseActivity{
             params.put("groupId", id1);
             HOST_DATA = Global.HOST + "?etc=" + Util.getTimestamp();
             postRequest(HOST_DATA, params, HOST_DATA);
-            isLoading = true;
         }
     }
 

@@ -112,6 +112,6 @@ public class SelectorGroupListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEmpty() {
-        return data != null ? data.isEmpty() : true;
+        return data == null || data.isEmpty();
     }
 }

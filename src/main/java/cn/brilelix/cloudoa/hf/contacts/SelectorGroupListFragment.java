@@ -76,8 +76,6 @@ public class SelectorGroupListFragment extends BaseDialogFragment {
 
             // The URL is also used as the request tag.
             postRequest(HOST_DATA, requestParams, HOST_DATA);
-
-            isLoading = true;
         }
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class SelectorInfiniteListFragment extends RefreshBaseFragment {
   List<SelectorInfinitetem.DataEntity> data;
   Button pop;
-  List lastParentId = new ArrayList();
+  List<Integer> lastParentId = new ArrayList<>();
   /**
    * -1 means no parent, and loadData then sends an empty parentId.
    */
@@ -99,7 +99,7 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
     pop.setOnClickListener(v -> {
       if (lastParentId.size() > 0) {
         // Going back one level: the most recently saved parent becomes the current one.
-        parentId = (int) lastParentId.remove(lastParentId.size() - 1);
+        parentId = lastParentId.remove(lastParentId.size() - 1);
         loadData();
       }
     });
@@ -111,7 +111,7 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
     params.put("pageSize", "10");
     params.put("action", "get_select_user");
     try {
-      params.put("parentId", parentId == -1 ? "" : (Object) Integer.valueOf(parentId));
+      params.put("parentId", parentId == -1 ? "" : Integer.valueOf(parentId));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -130,9 +130,8 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
   @Override
   public void onResume() {
     CloudOALog.d("data = " + data);
-    // The do/while(false) lets break skip everything else while a request is pending.
-    do {
-      if (isLoading) break;
+    // Nothing is done while a request is pending.
+    if (!isLoading) {
       if (data != null) {
         mAdapter = new SelectorInfiniteListAdapter(getActivity(), data, this);
         rv.setAdapter(mAdapter);
@@ -147,52 +146,49 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
         // Nothing loaded and no request pending, so fetch now.
         onRefresh();
       }
-    } while (false);
+    }
     super.onResume();
   }
 
   @Override
   public void parseJson(int requestCode, JSONObject object, final String url) {
-    do {
+    try {
+      if (HOST_DATA.equals(url)) {
+        isLoading = false;
 
-      try {
-        if (HOST_DATA.equals(url)) {
-          isLoading = false;
-
-          if(pop !=null)
-          {
-            if (lastParentId.size() > 0) {
-              pop.setVisibility(View.VISIBLE);
-            } else {
-              pop.setVisibility(View.GONE);
-            }
+        if(pop !=null)
+        {
+          if (lastParentId.size() > 0) {
+            pop.setVisibility(View.VISIBLE);
+          } else {
+            pop.setVisibility(View.GONE);
           }
-
-          data = gson.fromJson(object + "", SelectorInfinitetem.class).getData();
-
-          if (object != null)
-            CloudOALog.d("checkLogin = " + object.optBoolean("checkLogin"));
-
-          if (data != null) {
-            for (SelectorInfinitetem.DataEntity d : data) {
-              // Entries already in SelectorFragment.sChoosedUserMap are marked checked again, so a
-              // selection survives moving between levels.
-              if (SelectorFragment.sChoosedUserMap.containsKey(d.getId())) {
-                d.setChecked(true);
-              }
-            }
-
-            mAdapter = new SelectorInfiniteListAdapter(getActivity(), data, this);
-            rv.setAdapter(mAdapter);
-          }
-
-          // The refresh indicator stops only for the response matching HOST_DATA.
-          setRefreshing(false);
         }
-      } catch (Exception e) {
-        e.printStackTrace();
+
+        data = gson.fromJson(object + "", SelectorInfinitetem.class).getData();
+
+        if (object != null)
+          CloudOALog.d("checkLogin = " + object.optBoolean("checkLogin"));
+
+        if (data != null) {
+          for (SelectorInfinitetem.DataEntity d : data) {
+            // Entries already in SelectorFragment.sChoosedUserMap are marked checked again, so a
+            // selection survives moving between levels.
+            if (SelectorFragment.sChoosedUserMap.containsKey(d.getId())) {
+              d.setChecked(true);
+            }
+          }
+
+          mAdapter = new SelectorInfiniteListAdapter(getActivity(), data, this);
+          rv.setAdapter(mAdapter);
+        }
+
+        // The refresh indicator stops only for the response matching HOST_DATA.
+        setRefreshing(false);
       }
-    } while (false);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   // 清空
@@ -205,9 +201,7 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
         CloudOALog.d("name = " + d.getName());
         d.setChecked(false);
       }
-      boolean viewNoNull = rv != null;
-      boolean adapterNotNUll = mAdapter != null;
-      if (viewNoNull & adapterNotNUll) {
+      if (rv != null && mAdapter != null) {
         mAdapter.notifyDataSetChanged();
       }
     } catch (Exception e) {

@@ -131,7 +131,7 @@ public class SelectorPersonListAdapter extends BaseAdapter {
   }
 
   @Override public boolean isEmpty() {
-    return data != null?data.isEmpty():true;
+    return data == null || data.isEmpty();
   }
 
   public static class ViewHolder {

@@ -42,7 +42,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
 
   String HOST = Global.HOST_DESKTOP
       + "treeNode/getNodes?scope=0&isContainsExternal=false"
-      + "&IsAjax="+1;
+      + "&IsAjax=1";
 
   /**
    * The timestamp is fixed when the fragment is built. The group subclass replaces HOST_DATA on
@@ -75,7 +75,6 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
       params.put("action", "get_select_user");
       params.put("parentId", id);
       postRequest(HOST_DATA, params, HOST_DATA);
-      isLoading = true;
     }
   }
 
@@ -102,48 +101,46 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
 
   @Override
   public void parseJson(int requestCode, JSONObject object, final String url) {
-    do {
+    try {
+
+      // The loading flag is cleared before parsing, so a parse failure still lets onResume
+      // retry.
+      isLoading = false;
+      dismissProgressContainer();
+
+
+      SelectorPersonItem sitem = gson.fromJson(object + "", SelectorPersonItem.class);
+      CloudOALog.d("data ->" + sitem.getData());
+      datas = sitem.getData();
+
+      // A missing or empty list shows the "分组为空" message.
+      if (datas == null || datas.size() <= 0) {
+        getView().findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+        ((TextView) getView().findViewById(R.id.nodata)).setText("分组为空");
+      } else {
+        getView().findViewById(R.id.nodata).setVisibility(View.GONE);
+      }
+
+      for (SelectorPersonItem.DataEntity d : datas) {
+        CloudOALog.d("name = " + d.getName());
+
+        if (SelectorFragment.sChoosedUserMap.containsKey(d.getId())) {
+          d.setChecked(true);
+        }
+
+      }
+
       try {
-
-        // The loading flag is cleared before parsing, so a parse failure still lets onResume
-        // retry.
-        isLoading = false;
-        dismissProgressContainer();
-
-
-        SelectorPersonItem sitem = gson.fromJson(object + "", SelectorPersonItem.class);
-        CloudOALog.d("data ->" + sitem.getData());
-        datas = sitem.getData();
-
-        // A missing or empty list shows the "分组为空" message.
-        if (datas == null || datas.size() <= 0) {
-          getView().findViewById(R.id.nodata).setVisibility(View.VISIBLE);
-          ((TextView) getView().findViewById(R.id.nodata)).setText("分组为空");
-        } else {
-          getView().findViewById(R.id.nodata).setVisibility(View.GONE);
-        }
-
-        for (SelectorPersonItem.DataEntity d : datas) {
-          CloudOALog.d("name = " + d.getName());
-
-          if (SelectorFragment.sChoosedUserMap.containsKey(d.getId())) {
-            d.setChecked(true);
-          }
-
-        }
-
-        try {
-          ListView listView = (ListView) getView().findViewById(android.R.id.list);
-          listView.setAdapter(new SelectorPersonListAdapter(getActivity(),datas));
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-
+        ListView listView = (ListView) getView().findViewById(android.R.id.list);
+        listView.setAdapter(new SelectorPersonListAdapter(getActivity(),datas));
       } catch (Exception e) {
         e.printStackTrace();
       }
 
-    } while (false);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
   }
 
   /**
@@ -222,8 +219,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
       // Resets every checked flag and redraws the list. The chosen-user map is left as it is.
       View view = getView().findViewById(android.R.id.list);
 
-      boolean viewNoNull = view != null;
-      if (viewNoNull) {
+      if (view != null) {
         ((BaseAdapter) ((ListView) view).getAdapter()).notifyDataSetChanged();
       }
     } catch (Exception e) {

@@ -58,7 +58,7 @@ public class CategoryInquiryListAdapter extends RecyclerView.Adapter<CategoryInq
             holder.mTitle.setText(
                     Html.fromHtml("[" + item.getCurStep() + "] <font color='#C4411A'>" + item.getDocTitle() + "</font>"));
             RViewHolder vh = (RViewHolder)holder;
-            vh.curActivityName.setText("当前步骤：" + String.valueOf("[" + item.getCurStep() + "]"));
+            vh.curActivityName.setText("当前步骤：[" + item.getCurStep() + "]");
             vh.docTypeName.setText("收文类型：" + item.getDocTypeName());
             vh.sendUnitName.setText("来文单位：" + item.getSendUnitName());
             vh.sendDocNum.setText("来文号：" + item.getSendDocNum());
@@ -89,7 +89,7 @@ public class CategoryInquiryListAdapter extends RecyclerView.Adapter<CategoryInq
             holder.mTitle.setText(
                     Html.fromHtml("[" + item.getCurActivityName() + "] <font color='#C4411A'>" + item.getDocTitle() + "</font>"));
             SViewHolder vh = (SViewHolder)holder;
-            vh.curActivityName.setText("当前步骤：" + String.valueOf("[" + item.getCurActivityName() + "]"));
+            vh.curActivityName.setText("当前步骤：[" + item.getCurActivityName() + "]");
             vh.docKind.setText("文种：" + item.getDocKind());
             vh.sendDocNum.setText("发文字号：" + item.getSendDocNum());
             vh.createPersonName.setText("拟稿人：" + item.getCreatePersonName());

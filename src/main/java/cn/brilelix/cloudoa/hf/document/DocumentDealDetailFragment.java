@@ -469,7 +469,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
             // Sent as 1 or 0.
             params.put("smsRemind", (smsRemind.isChecked() ? 1 : 0));
 
-            StringBuilder stringBuilder = new StringBuilder("");  // "[{\"organId\":\"1\",\"unitId\":\"1\",\"userId\":\"1\",\"personId\":\"1\",\"personName\":\"超管\"}]";
+            StringBuilder stringBuilder = new StringBuilder();  // "[{\"organId\":\"1\",\"unitId\":\"1\",\"userId\":\"1\",\"personId\":\"1\",\"personName\":\"超管\"}]";
             CloudOALog.v(", sChoosedUserMap = " + SelectorFragment.sChoosedUserMap);
             CloudOALog.v(", sChoosedUserMap isEmpty = " + SelectorFragment.sChoosedUserMap.isEmpty());
             // Joins the chosen users as a JSON array. Three users give "[u1,u2,u3]", with no comma
@@ -537,7 +537,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
 
         // With autoToOwner "1", the activity lookup is skipped and the flow goes straight to the
         // default handler.
-        if (autoToOwnerTask != null && "1".equals(autoToOwnerTask)) {    // 下一步默认执行人
+        if ("1".equals(autoToOwnerTask)) {    // 下一步默认执行人
             getDefaultHandler4NextActivity();
         } else {
             // 查一下当前活动信息
@@ -769,7 +769,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
                     JSONObject data = json.optJSONObject("data");
                     // A missing fallbackSet is told apart from "notAllow". "notAllow" is compared
                     // ignoring case, and the two other values match case-sensitively.
-                    if (data.has("fallbackSet") && data.optString("fallbackSet") != null) {
+                    if (data.has("fallbackSet")) {
                         fallbackSet = data.optString("fallbackSet");
                         // Any other value shows nothing.
                         if (fallbackSet.equalsIgnoreCase("notAllow")) {
@@ -1094,7 +1094,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
      * activityInstId, and asks for a reason.
      */
     private void showHistorySteps() {
-        AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -1213,7 +1213,7 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
      * latest dialog.
      */
     private void setupNextStepDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View fragmentView = inflater.inflate(R.layout.dialog_next_step, null);

@@ -71,7 +71,7 @@ public class AttachListAdapter extends BaseAdapter {
         ViewHolder vh = (ViewHolder) convertView.getTag();
         // String.valueOf shows a null name as the text "null" instead of throwing.
         vh.mTextView.setText(String.valueOf(item.getFileName()));
-        vh.mSize.setText(String.valueOf(NetworkUtils.humanReadableByteCount(item.getFileSize(), true)));
+        vh.mSize.setText(NetworkUtils.humanReadableByteCount(item.getFileSize(), true));
 
         // A new listener is set on every bind, so a recycled row downloads the item it shows now,
         // not an earlier one.

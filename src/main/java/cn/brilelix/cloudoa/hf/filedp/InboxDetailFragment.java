@@ -71,9 +71,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
 
     private void clearData() {
         isRefreshing = false;
-        if (data != null) {
-            data = null;
-        }
+        data = null;
     }
 
     Menu actionMenu;
@@ -169,7 +167,6 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
 
     @Override
     public void parseJson(int requestId, JSONObject response, String url) {
-        FileDpInboxItemDetail d = null;
         try {
             // Loading state and spinners are reset before branching, so they clear for forward
             // responses too and even if parsing then fails.
@@ -192,17 +189,16 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
                 }
 
                 if (response.getInt("status") == 1) {
-                    JSONObject data1 = response.getJSONObject("data");
-                    d = (FileDpInboxItemDetail) gson.fromJson("" + data1, FileDpInboxItemDetail.class);
-                    data = d;
+                    JSONObject dataJson = response.getJSONObject("data");
+                    data = gson.fromJson("" + dataJson, FileDpInboxItemDetail.class);
                     // Each load replaces the adapter with a new one.
                     setListAdapter(new AttachListAdapter(getActivity(), this, data.getAttachs()));
-                    CloudOALog.v("title = " + d.getFileTitle());
+                    CloudOALog.v("title = " + data.getFileTitle());
                     for (FileDpInboxItemDetail.AttachesEntity ae : data.getAttachs()) {
                         CloudOALog.v("FileName:"+ae.getFileName());
                     }
                     // refresh header
-                    refreshHeader(d);
+                    refreshHeader(data);
 
                 } else {
                     String desc = response.optString("desc", null);

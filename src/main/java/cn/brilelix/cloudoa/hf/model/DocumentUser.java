@@ -123,7 +123,7 @@ public class DocumentUser {
     public String toString() {
         // Builds a JSON object by hand with a fixed key order. For example, id null, personName
         // "A" and userId 0 give {"personName":"A","userId":null,...}.
-        StringBuilder sb = new StringBuilder("");
+        StringBuilder sb = new StringBuilder();
         sb.append("{");
         // The id key is written only when id is non-null, so the object may start with personName
         // instead.

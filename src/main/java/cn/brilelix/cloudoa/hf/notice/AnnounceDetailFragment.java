@@ -129,9 +129,7 @@ public class AnnounceDetailFragment extends BaseFragment {
     void clearData() {
         isRefreshing = false;
 
-        if (data != null) {
-            data  = null;
-        }
+        data = null;
     }
 
 }

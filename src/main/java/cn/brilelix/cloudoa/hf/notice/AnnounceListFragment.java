@@ -3,7 +3,6 @@ package cn.brilelix.cloudoa.hf.notice;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -57,11 +56,6 @@ public class AnnounceListFragment extends RefreshBaseListFragment implements Lis
         });
 
         loadData();
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -171,8 +165,7 @@ public class AnnounceListFragment extends RefreshBaseListFragment implements Lis
     @Override
     public void onItemSelected(String title, int... args) {
 
-        final FragmentActivity activity = getActivity();
-        Intent intent = new Intent(activity, NoticeDetailActivity.class);
+        Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
         // The title extra is the activity's title. args must hold at least two values: id1 and
         // id2.
         intent.putExtra("title", getActivity().getTitle());

@@ -43,7 +43,7 @@ public class AttachListAdapter extends BaseAdapter {
         final NoticeItem.DataEntity.AttachsEntity item = data.get(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.mTextView.setText(String.valueOf(item.getFileName()));
-        holder.mSize.setText(String.valueOf(NetworkUtils.humanReadableByteCount(item.getFileSize(), true)));
+        holder.mSize.setText(NetworkUtils.humanReadableByteCount(item.getFileSize(), true));
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class AttachListAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEmpty() {
-        return data != null ? data.isEmpty() : true;
+        return data == null || data.isEmpty();
     }
 
     @Override

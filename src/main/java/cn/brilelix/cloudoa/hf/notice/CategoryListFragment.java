@@ -75,8 +75,7 @@ public class CategoryListFragment extends RefreshBaseListFragment {
 
                 // 获取数据
 
-                String AnnounceCountStr = "" + jo;
-                NoticeCategoryItem responseData = gson.fromJson(AnnounceCountStr, NoticeCategoryItem.class);
+                NoticeCategoryItem responseData = gson.fromJson(jo.toString(), NoticeCategoryItem.class);
                 datas = responseData.getData() == null ? null : responseData.getData().getList();
                 CloudOALog.v("datas = " + datas);
 

@@ -168,8 +168,7 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
         builder.setPositiveButton("参加", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 isAttend = 1;
-                String message = "";
-                postReply(message);
+                postReply("");
 
             }
         });
@@ -306,13 +305,13 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
             CloudOALog.v(", value = " + SelectorFragment.sChoosedUserMap.get(key).toString());
             CloudOALog.v(", value = " + gson.toJson(SelectorFragment.sChoosedUserMap.get(key)));
             CloudOALog.v(", count = " + count);
-            builder.append(gson.toJson(SelectorFragment.sChoosedUserMap.get(key)).toString());
+            builder.append(gson.toJson(SelectorFragment.sChoosedUserMap.get(key)));
             count++;
             if (count < SelectorFragment.sChoosedUserMap.keySet().size()) {
                 builder.append(",");
             }
 
-            pList.put(gson.toJson(SelectorFragment.sChoosedUserMap.get(key)).toString());
+            pList.put(gson.toJson(SelectorFragment.sChoosedUserMap.get(key)));
         }
         builder.append("]");
 
@@ -385,10 +384,9 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
                 if (json.optInt("status") == 1) {
                     ToastUtils.showShort("回复成功");
                 } else {
-                    String defaultText = "回复失败";
                     String desc = json.optString("desc");
                     if (desc == null || desc.isEmpty()) {
-                        desc = defaultText;
+                        desc = "回复失败";
                     }
                     ToastUtils.showShort(desc);
                 }
@@ -396,12 +394,12 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
                 CloudOALog.d("HOST_NOTICE_FORWARD ->" + result);
                 ToastUtils.showShort(json.optInt("status") == 1 ? "转发成功" : json.optString("desc", "转发失败"));
             } else if (HOST_DATA.equals(uri)) {
-                NoticeItem data = gson.fromJson(result, NoticeItem.class);
+                NoticeItem responseData = gson.fromJson(result, NoticeItem.class);
 
-                CloudOALog.d("data ->" + data.getData());
-                CloudOALog.d("datas ->" + this.data + "data ->" + data.getData().getTitle());
+                CloudOALog.d("data ->" + responseData.getData());
+                CloudOALog.d("datas ->" + this.data + "data ->" + responseData.getData().getTitle());
 
-                this.data = data.getData();
+                this.data = responseData.getData();
                 // When the response has no data, the header is left as it was. Attachments replace
                 // the list adapter only when present.
                 if (this.data != null) {

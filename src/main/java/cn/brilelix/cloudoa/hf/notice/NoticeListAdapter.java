@@ -57,7 +57,6 @@ public class NoticeListAdapter extends BaseAdapter {
         CloudOALog.d("isRead = " + item.getIsRead() + ", title = " + item.getTitle());
         // Unread notices (isRead 0) get the highlight colour. Any other value shows black.
         if (item.getIsRead() == 0) {
-            CloudOALog.d("isRead = " + item.getIsRead() + ", title = " + item.getTitle());
             holder.title.setTextColor(context.getResources().getColor(R.color.list_item_title_highlight_color));
         } else {
             holder.title.setTextColor(context.getResources().getColor(R.color.md_black));
