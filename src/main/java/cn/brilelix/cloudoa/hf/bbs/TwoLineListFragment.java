@@ -101,7 +101,7 @@ public class TwoLineListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) {
+    public void parseJson(int statusCode, JSONObject jo, String url) {
         try {
             if (HOST_DATA.equals(url)) {
                 if (isRefreshing) {

@@ -88,19 +88,19 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
     /**
      * The third argument is passed through as the callback id that later reaches parseJson.
      */
-    public void postRequest(String host, RequestParams params, String HOST) {
-        getNetworkImpl().loadData(host, params, HOST);
+    public void postRequest(String host, RequestParams params, String callbackId) {
+        getNetworkImpl().loadData(host, params, callbackId);
     }
 
     public int id3 = -1;
 
     @Override
-    public void getNetwork(String result, String HOST) {
+    public void getNetwork(String result, String callbackId) {
 
     }
 
     @Override
-    public void parseJson(int responseCode, JSONObject jsonObj, String HOST) throws JSONException {
+    public void parseJson(int responseCode, JSONObject jsonObj, String callbackId) throws JSONException {
 
     }
 
@@ -146,11 +146,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkCallback {
         showProgressBar(true, getString(msgId));
     }
 
-    protected void showButtomToast(String text) {
+    protected void showBottomToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
-    protected void showButtomToast(int resId) {
+    protected void showBottomToast(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 

@@ -81,7 +81,7 @@ public class BaseDialogFragment extends DialogFragment implements NetworkCallbac
     }
 
     @Override
-    public void getNetwork(String result, String API) {
+    public void getNetwork(String result, String callbackId) {
 
     }
 

@@ -124,9 +124,9 @@ public class PersonListGroupAdapter extends BaseAdapter {
             mMobile.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    String smsToUri = "tel:" + mMobile.getText().toString().trim();
-                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(smsToUri));
-                    v.getContext().startActivity(smsIntent);
+                    String telUri = "tel:" + mMobile.getText().toString().trim();
+                    Intent telIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(telUri));
+                    v.getContext().startActivity(telIntent);
                 }
             });
             mGroup = (TextView) view.findViewById(R.id.group);

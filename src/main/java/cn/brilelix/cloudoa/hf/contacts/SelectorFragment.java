@@ -219,14 +219,14 @@ public class SelectorFragment extends BaseDialogFragment {
             setupViewPager(viewPager);
 
         Button btnOk = (Button) view.findViewById(R.id.ok);
-        Button btnclose = (Button) view.findViewById(R.id.clear);
+        Button btnClear = (Button) view.findViewById(R.id.clear);
 
         btnOk.setOnClickListener(v -> {
             if (DEBUG) CloudOALog.v("v -> " + v);
             dismiss();
         });
 
-        btnclose.setOnClickListener(v -> {
+        btnClear.setOnClickListener(v -> {
             if (DEBUG) CloudOALog.v("v -> " + v);
 
             clearAll();

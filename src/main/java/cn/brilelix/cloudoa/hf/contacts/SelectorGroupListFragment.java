@@ -100,7 +100,7 @@ public class SelectorGroupListFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void parseJson(int id, JSONObject json, String requestTag) throws JSONException {
+    public void parseJson(int statusCode, JSONObject json, String requestTag) throws JSONException {
         try {
             isLoading = false;
             dismissProgressContainer();

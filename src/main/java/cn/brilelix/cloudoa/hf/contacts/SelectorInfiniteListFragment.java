@@ -151,7 +151,7 @@ public class SelectorInfiniteListFragment extends RefreshBaseFragment {
   }
 
   @Override
-  public void parseJson(int requestCode, JSONObject object, final String url) {
+  public void parseJson(int statusCode, JSONObject object, final String url) {
     try {
       if (HOST_DATA.equals(url)) {
         isLoading = false;

@@ -100,7 +100,7 @@ public class SelectorPersonListFragment extends BaseDialogFragment {
   }
 
   @Override
-  public void parseJson(int requestCode, JSONObject object, final String url) {
+  public void parseJson(int statusCode, JSONObject object, final String url) {
     try {
 
       // The loading flag is cleared before parsing, so a parse failure still lets onResume

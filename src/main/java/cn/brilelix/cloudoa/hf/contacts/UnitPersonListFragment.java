@@ -71,7 +71,7 @@ public class UnitPersonListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) {
+    public void parseJson(int statusCode, JSONObject jo, String url) {
         try {
             if (HOST_DATA.equals(url)) {
                 if (isRefreshing) {

@@ -112,7 +112,7 @@ public class DocumentBaseDetailFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int doWhat, JSONObject json, String url) {
+    public void parseJson(int statusCode, JSONObject json, String url) {
         // Every reply ends the running request, whichever it answers.
         isLoading = false;
         setRefreshing(false);

@@ -686,10 +686,10 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
 
 
     @Override
-    public void parseJson(int doWhat, JSONObject json, String url) {
+    public void parseJson(int statusCode, JSONObject json, String url) {
         // The base class handles the shared replies first. Every branch below is then tested
         // against the current HOST_* strings.
-        super.parseJson(doWhat, json, url);
+        super.parseJson(statusCode, json, url);
 
         // Any exception in a handler, such as a missing "data" object, is caught and logged so a
         // bad reply cannot crash the screen.
@@ -1120,8 +1120,8 @@ public class DocumentDealDetailFragment extends DocumentBaseDetailFragment {
         // id by default.
         historySteps.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                activityInstId = (String) radioGroup.findViewById(i).getTag();
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                activityInstId = (String) radioGroup.findViewById(checkedId).getTag();
             }
         });
 

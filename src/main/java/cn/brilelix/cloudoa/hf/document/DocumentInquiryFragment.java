@@ -127,7 +127,7 @@ public class DocumentInquiryFragment extends BaseNaviFragment {
         }
 
         @Override
-        public void parseJson(int index, JSONObject jo, String url) {
+        public void parseJson(int statusCode, JSONObject jo, String url) {
             try {
                 if (HOST_DATA.equals(url)) {
                     isLoading = false;

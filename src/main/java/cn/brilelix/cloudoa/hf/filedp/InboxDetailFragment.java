@@ -45,7 +45,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
      * Starting value only. postForward sets a fresh timestamped URL before each forward, and
      * parseJson tells responses apart by comparing against it.
      */
-    String HOST_NOTICE_FORWARD = Global.HOST + "?etc="
+    String HOST_FILE_FORWARD = Global.HOST + "?etc="
             + Util.getTimestamp();
     FileDpInboxItemDetail data;
 
@@ -166,7 +166,7 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int requestId, JSONObject response, String url) {
+    public void parseJson(int statusCode, JSONObject response, String url) {
         try {
             // Loading state and spinners are reset before branching, so they clear for forward
             // responses too and even if parsing then fails.
@@ -175,8 +175,8 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
             dismissProgressContainer();
 
             // Responses are routed by URL string. One that matches neither URL is ignored.
-            if (HOST_NOTICE_FORWARD.equals(url)) {
-                CloudOALog.d("HOST_NOTICE_FORWARD ->" + response);
+            if (HOST_FILE_FORWARD.equals(url)) {
+                CloudOALog.d("HOST_FILE_FORWARD ->" + response);
                 if (response.getInt("status") == 1) {
                     ToastUtils.showShort("转发成功!");
                 } else {
@@ -240,8 +240,8 @@ public class InboxDetailFragment extends RefreshBaseListFragment {
         params.put("sendId", id2);
         params.put("receivers", content.toString());
 
-        HOST_NOTICE_FORWARD = Global.HOST + "?etc=" + Util.getTimestamp();
-        postRequest(HOST_NOTICE_FORWARD, params, HOST_NOTICE_FORWARD);
+        HOST_FILE_FORWARD = Global.HOST + "?etc=" + Util.getTimestamp();
+        postRequest(HOST_FILE_FORWARD, params, HOST_FILE_FORWARD);
         // The shared selection is cleared after posting, so the next forward starts with no users
         // chosen.
         SelectorFragment.sChoosedUserMap.clear();

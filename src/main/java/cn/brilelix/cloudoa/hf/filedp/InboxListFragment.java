@@ -88,7 +88,7 @@ public class InboxListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) {
+    public void parseJson(int statusCode, JSONObject jo, String url) {
 
         try {
 

@@ -79,7 +79,7 @@ public class AnnounceDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) throws JSONException {
+    public void parseJson(int statusCode, JSONObject jo, String url) throws JSONException {
 
         try {
 

@@ -101,7 +101,7 @@ public class AnnounceListFragment extends RefreshBaseListFragment implements Lis
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) {
+    public void parseJson(int statusCode, JSONObject jo, String url) {
 
         try {
 

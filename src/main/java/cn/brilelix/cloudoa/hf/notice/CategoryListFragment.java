@@ -64,7 +64,7 @@ public class CategoryListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) throws JSONException {
+    public void parseJson(int statusCode, JSONObject jo, String url) throws JSONException {
 
         try {
             // Responses tagged with an earlier HOST_DATA are ignored.

@@ -238,7 +238,7 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
         if (code.equals("Notice_unit")) {
             fragment.setIsOrgan(false);
         }
-        fragment.show(getChildFragmentManager(), "datePicker");
+        fragment.show(getChildFragmentManager(), "selectors");
     }
 
     private void showForwardDialog() {
@@ -370,7 +370,7 @@ public class NoticeDetailFragment extends RefreshBaseListFragment {
 
 
     @Override
-    public void parseJson(int type, JSONObject json, String uri) throws JSONException {
+    public void parseJson(int statusCode, JSONObject json, String uri) throws JSONException {
         try {
             // Reset first, so the loading state clears whichever request answered, even if parsing
             // throws later.

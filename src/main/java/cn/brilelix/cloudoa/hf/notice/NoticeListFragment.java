@@ -99,7 +99,7 @@ public class NoticeListFragment extends RefreshBaseListFragment {
     }
 
     @Override
-    public void parseJson(int index, JSONObject jo, String url) {
+    public void parseJson(int statusCode, JSONObject jo, String url) {
 
         try {
 
