@@ -60,16 +60,16 @@ public class OaServer {
 
     /** One request: merged parameters and the session (null when not logged in). */
     static final class Req {
-        final Map<String, String> p;
-        final Session s;
+        final Map<String, String> params;
+        final Session session;
 
-        Req(Map<String, String> p, Session s) {
-            this.p = p;
-            this.s = s;
+        Req(Map<String, String> params, Session session) {
+            this.params = params;
+            this.session = session;
         }
 
         String str(String key) {
-            String v = p.get(key);
+            String v = params.get(key);
             return v == null ? "" : v.trim();
         }
 
@@ -82,7 +82,7 @@ public class OaServer {
         }
 
         int me() {
-            return i(s.user, "userId");
+            return i(session.user, "userId");
         }
     }
 
@@ -212,7 +212,7 @@ public class OaServer {
         if (path.equals("/mobile/logout")) {
             return sessions.remove(cookie(ex)) == null ? fail("未登录") : ok(null);
         }
-        if (q.s == null) {
+        if (q.session == null) {
             return fail("未登录");
         }
         switch (path) {
@@ -292,28 +292,28 @@ public class OaServer {
 
     private JsonObject login(HttpExchange ex, Req q) {
         JsonObject u = find(arr(db, "users"), "uid", q.str("uid"));
-        if (u == null || !s(u, "password").equals(q.p.getOrDefault("password", ""))) {
+        if (u == null || !s(u, "password").equals(q.params.getOrDefault("password", ""))) {
             return fail("用户名或密码错误");
         }
-        Session s = new Session(u, arr(u, "organIds").get(0).getAsInt());
+        Session session = new Session(u, arr(u, "organIds").get(0).getAsInt());
         String id = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(id, s);
+        sessions.put(id, session);
         ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
-        return ok(person(s));
+        return ok(person(session));
     }
 
     /** The login reply's data: the person in the session's organ, and where attachments are served. */
-    private JsonObject person(Session s) {
-        JsonObject o = organ(s.organId);
-        return obj("personName", s(s.user, "personName"),
-                "organId", String.valueOf(s.organId), "organName", s(o, "name"),
+    private JsonObject person(Session session) {
+        JsonObject o = organ(session.organId);
+        return obj("personName", s(session.user, "personName"),
+                "organId", String.valueOf(session.organId), "organName", s(o, "name"),
                 "unitId", String.valueOf(i(o, "unitId")),
                 "downLoadIp", base() + "/files");
     }
 
     private JsonObject organsOfUser(Req q) {
         JsonArray data = new JsonArray();
-        for (JsonElement id : arr(q.s.user, "organIds")) {
+        for (JsonElement id : arr(q.session.user, "organIds")) {
             JsonObject o = organ(id.getAsInt());
             data.add(obj("organId", id.getAsInt(), "organName", s(o, "name")));
         }
@@ -322,11 +322,11 @@ public class OaServer {
 
     private JsonObject switchOrgan(Req q) {
         int organId = q.num("organId");
-        if (!ints(arr(q.s.user, "organIds")).contains(organId)) {
+        if (!ints(arr(q.session.user, "organIds")).contains(organId)) {
             return fail("不能切换到该部门");
         }
-        q.s.organId = organId;
-        return ok(person(q.s));
+        q.session.organId = organId;
+        return ok(person(q.session));
     }
 
     JsonObject organ(int organId) {
@@ -348,8 +348,8 @@ public class OaServer {
         return u == null ? "" : s(u, "personName");
     }
 
-    int unitOfSession(Session s) {
-        return i(organ(s.organId), "unitId");
+    int unitOfSession(Session session) {
+        return i(organ(session.organId), "unitId");
     }
 
     /** A person as the selectors, the workflow and the receivers lists see one. */
@@ -439,7 +439,7 @@ public class OaServer {
         int parentId = q.num("parentId");
         JsonArray data = new JsonArray();
         if (q.num("scope") == 1) {
-            int unitId = parentId > 0 ? parentId : unitOfSession(q.s);
+            int unitId = parentId > 0 ? parentId : unitOfSession(q.session);
             for (JsonObject o : objs(arr(db, "organs"))) {
                 if (i(o, "unitId") == unitId) {
                     data.add(organNode(i(o, "organId"), s(o, "name"), unitId));
@@ -477,7 +477,7 @@ public class OaServer {
         for (JsonObject n : objs(arr(db, "notices"))) {
             for (JsonObject r : objs(arr(n, "receivers"))) {
                 if (code.equals("Notice_personal") ? i(r, "userId") == q.me()
-                        : code.equals("Notice_unit") && i(r, "organId") == q.s.organId && i(r, "userId") == 0) {
+                        : code.equals("Notice_unit") && i(r, "organId") == q.session.organId && i(r, "userId") == 0) {
                     pairs.add(new JsonObject[]{n, r});
                 }
             }
@@ -811,7 +811,7 @@ public class OaServer {
 
     /** abType 1: groups of the user's unit (单位通讯簿); 0: the user's own groups (个人通讯簿). */
     private boolean groupVisible(JsonObject g, Req q) {
-        return i(g, "abType") == 1 ? i(g, "unitId") == unitOfSession(q.s) : i(g, "userId") == q.me();
+        return i(g, "abType") == 1 ? i(g, "unitId") == unitOfSession(q.session) : i(g, "userId") == q.me();
     }
 
     private JsonObject addressGroups(Req q) {
@@ -860,7 +860,7 @@ public class OaServer {
     }
 
     private JsonObject unitPersons(Req q) {
-        int unitId = unitOfSession(q.s);
+        int unitId = unitOfSession(q.session);
         List<JsonElement> items = new ArrayList<>();
         for (int uid : members(unitId)) {
             JsonObject u = user(uid);

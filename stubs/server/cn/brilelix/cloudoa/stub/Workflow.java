@@ -476,7 +476,7 @@ final class Workflow {
                 "type", s(target, "taskType").equals("read") ? "read" : "deal", "claimed", claimed,
                 "group", group, "sub", false, "returnTo", 0, "autoToOwner", autoToOwner,
                 "arriveDate", now(), "duedate", b(target, "isLimit") ? q.str("date") : "",
-                "prevName", s(from, "name"), "preAssignee", s(q.s.user, "personName"));
+                "prevName", s(from, "name"), "preAssignee", s(q.session.user, "personName"));
         arr(doc, "tasks").add(t);
         doc.addProperty("status", "running");
         return t;
@@ -493,7 +493,7 @@ final class Workflow {
 
     private void history(JsonObject doc, JsonObject act, OaServer.Req q, String opinion) {
         arr(doc, "history").add(obj("activityInstId", String.valueOf(srv.newId()), "elementId", s(act, "elementId"),
-                "activityName", s(act, "name"), "userId", q.me(), "personName", s(q.s.user, "personName"),
+                "activityName", s(act, "name"), "userId", q.me(), "personName", s(q.session.user, "personName"),
                 "date", now(), "opinion", opinion));
     }
 
@@ -526,7 +526,7 @@ final class Workflow {
             }
             String old = s(doc, fieldId);
             doc.addProperty(fieldId, !b(def, "append") ? text.toString()
-                    : (old.isEmpty() ? "" : old + "\n") + s(q.s.user, "personName") + "：" + text + "（" + now() + "）");
+                    : (old.isEmpty() ? "" : old + "\n") + s(q.session.user, "personName") + "：" + text + "（" + now() + "）");
         }
         bump("send", q.str("organGenerationWordId"), q.num("docNum"));
         bump("recv", q.str("docTypeId"), q.num("docNo"));
