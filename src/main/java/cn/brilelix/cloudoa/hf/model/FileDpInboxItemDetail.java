@@ -237,8 +237,7 @@ public class FileDpInboxItemDetail extends BaseModel {
         private int storageLocation;
         private int createOrganId;
         /**
-         * The field and both accessors are spelled fileTyle. A rename must change all three along
-         * with every caller.
+         * Spelled fileTyle, as the key in the server's reply that Gson reads into it.
          */
         private String fileTyle;
         /**
