@@ -202,7 +202,7 @@ final class Workflow {
             for (JsonElement key : arr(f, "hidden")) {
                 hiddenElements.add(obj("name", key.getAsString(), "data", s(doc, key.getAsString())));
             }
-            JsonObject def = editing ? OaServer.obj(OaServer.obj(act, "edit"), id) : null;
+            JsonObject def = editing ? obj(obj(act, "edit"), id) : null;
             JsonArray edit = null;
             if (def != null && def.has("elements")) {
                 edit = new JsonArray();
@@ -503,7 +503,7 @@ final class Workflow {
      * "name：text（date）" as a new line. Document numbers raise the max numbers.
      */
     private void applyEdits(JsonObject doc, JsonObject act, OaServer.Req q) {
-        JsonObject edit = OaServer.obj(act, "edit");
+        JsonObject edit = obj(act, "edit");
         for (String fieldId : edit.keySet()) {
             JsonObject def = edit.getAsJsonObject(fieldId);
             StringBuilder text = new StringBuilder();

@@ -58,7 +58,7 @@ public class PersonListAdapter extends BaseAdapter {
         PersonItem.DataEntity d = data.get(position);
         if (d.getName() != null && !d.getName().isEmpty()) {
             holder.mName.setVisibility(View.VISIBLE);
-            holder.mName.setText(String.valueOf(d.getName()));
+            holder.mName.setText(d.getName());
         } else {
             holder.mName.setVisibility(View.GONE);
         }
@@ -68,7 +68,7 @@ public class PersonListAdapter extends BaseAdapter {
         if (d.getMobile() != null && d.getMobile().length() >= 11) {
             holder.mMobile.setVisibility(View.VISIBLE);
             holder.mSms.setVisibility(View.VISIBLE);
-            holder.mMobile.setText(String.valueOf(d.getMobile()));
+            holder.mMobile.setText(d.getMobile());
         } else {
             holder.mMobile.setVisibility(View.GONE);
             holder.mSms.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class PersonListGroupAdapter extends BaseAdapter {
             holder.mGroup.setText(organPath);
             if (t.getName() != null && !t.getName().isEmpty()) {
                 holder.mName.setVisibility(View.VISIBLE);
-                holder.mName.setText(String.valueOf(t.getName()));
+                holder.mName.setText(t.getName());
             } else {
                 holder.mName.setVisibility(View.GONE);
             }
@@ -78,7 +78,7 @@ public class PersonListGroupAdapter extends BaseAdapter {
             if (t.getMobile() != null && !t.getMobile().isEmpty()) {
                 holder.mMobile.setVisibility(View.VISIBLE);
                 holder.mSms.setVisibility(View.VISIBLE);
-                holder.mMobile.setText(String.valueOf(t.getMobile()));
+                holder.mMobile.setText(t.getMobile());
             } else {
                 holder.mMobile.setVisibility(View.GONE);
                 holder.mSms.setVisibility(View.GONE);
