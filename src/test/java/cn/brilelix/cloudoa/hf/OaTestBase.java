@@ -15,10 +15,16 @@ import cn.brilelix.cloudoa.stub.OaServer;
 
 import com.loopj.android.http.AsyncHttpClient;
 
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
+import cz.msebera.android.httpclient.HttpRequestInterceptor;
 import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -57,6 +63,22 @@ public abstract class OaTestBase {
         server.stop();
         server = OaServer.start();
         App.applyServerAddress(server.base());
+    }
+
+    /** "path decoded-body" of each request the app sent while RECORDER is added to http(). */
+    public static final List<String> POSTS = Collections.synchronizedList(new ArrayList<>());
+    public static final HttpRequestInterceptor RECORDER = (r, c) -> {
+        HttpEntity e = r instanceof HttpEntityEnclosingRequest ? ((HttpEntityEnclosingRequest) r).getEntity() : null;
+        POSTS.add(r.getRequestLine().getUri() + " " + (e == null ? "" : URLDecoder.decode(EntityUtils.toString(e), "UTF-8")));
+    };
+
+    /** The last recorded request to the path, or null. */
+    public static String post(String path) {
+        String last = null;
+        for (String p : new ArrayList<>(POSTS)) {
+            last = p.split(" ")[0].contains(path) ? p : last;
+        }
+        return last;
     }
 
     /** The app's shared loopj client. */

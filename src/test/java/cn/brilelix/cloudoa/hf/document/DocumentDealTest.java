@@ -31,18 +31,11 @@ import cn.brilelix.cloudoa.hf.R;
 import cn.brilelix.cloudoa.hf.contacts.SelectorFragment;
 import cn.brilelix.cloudoa.stub.OaServer;
 
-import cz.msebera.android.httpclient.HttpEntity;
-import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
-import cz.msebera.android.httpclient.HttpRequestInterceptor;
-import cz.msebera.android.httpclient.util.EntityUtils;
-
 import java.io.File;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,12 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 公文办理 driven as a user does, from one user's to-do list through each action to the next user's. */
 public class DocumentDealTest extends OaTestBase {
-    /** "path decoded-body" of each request the app sent. */
-    public static final List<String> POSTS = Collections.synchronizedList(new ArrayList<>());
-    public static final HttpRequestInterceptor RECORDER = (r, c) -> {
-        HttpEntity e = r instanceof HttpEntityEnclosingRequest ? ((HttpEntityEnclosingRequest) r).getEntity() : null;
-        POSTS.add(r.getRequestLine().getUri() + " " + (e == null ? "" : URLDecoder.decode(EntityUtils.toString(e), "UTF-8")));
-    };
     ActivityController<MainActivity> main;
     DocumentFragment.TodoListFragment todo;
     DocumentDetailActivity detail;
@@ -315,14 +302,6 @@ public class DocumentDealTest extends OaTestBase {
     @After
     public void unhook() throws Exception {
         http().removeRequestInterceptorByClass(RECORDER.getClass());
-    }
-
-    public static String post(String path) {
-        String last = null;
-        for (String p : new ArrayList<>(POSTS)) {
-            last = p.split(" ")[0].contains(path) ? p : last;
-        }
-        return last;
     }
 
     /** The last request to the path sent each part. */

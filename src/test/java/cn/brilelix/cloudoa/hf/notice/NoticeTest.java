@@ -21,7 +21,6 @@ import cn.brilelix.cloudoa.hf.OaTestBase;
 import cn.brilelix.cloudoa.hf.R;
 import cn.brilelix.cloudoa.hf.common.network.RefreshBaseListFragment;
 import cn.brilelix.cloudoa.hf.contacts.SelectorFragment;
-import cn.brilelix.cloudoa.hf.document.DocumentDealTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -152,8 +151,8 @@ public class NoticeTest extends OaTestBase {
         Activity personal = personal("zhangsan");
         // The server restarts: the session is gone, so the detail load and the replies fail.
         restartServer();
-        DocumentDealTest.POSTS.clear();
-        http().addRequestInterceptor(DocumentDealTest.RECORDER);
+        POSTS.clear();
+        http().addRequestInterceptor(RECORDER);
         try {
             row(list(personal), "预算编制布置会").performClick();
             Intent next = shadowOf(personal).getNextStartedActivity();
@@ -162,17 +161,17 @@ public class NoticeTest extends OaTestBase {
             menu(detail, R.id.action_reply);
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             waitFor(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(DocumentDealTest.post("meetingReply").contains("isAttend=1"));
+            assertTrue(post("meetingReply").contains("isAttend=1"));
 
             menu(detail, R.id.action_reply);
             press(dialog(), DialogInterface.BUTTON_NEGATIVE);
             AlertDialog reason = dialog();
             ((TextView) reason.findViewById(R.id.reply)).setText("出差在外");
             press(reason, DialogInterface.BUTTON_POSITIVE);
-            waitFor(() -> DocumentDealTest.post("meetingReply").contains("出差在外"));
-            assertTrue(DocumentDealTest.post("meetingReply").contains("isAttend=0"));
+            waitFor(() -> post("meetingReply").contains("出差在外"));
+            assertTrue(post("meetingReply").contains("isAttend=0"));
         } finally {
-            http().removeRequestInterceptorByClass(DocumentDealTest.RECORDER.getClass());
+            http().removeRequestInterceptorByClass(RECORDER.getClass());
         }
     }
 
